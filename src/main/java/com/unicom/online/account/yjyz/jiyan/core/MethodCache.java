@@ -1,0 +1,14 @@
+package com.unicom.online.account.yjyz.jiyan.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class MethodCache extends LinkedHashMap {
+
+	@Override
+	protected final boolean removeEldestEntry(Map.Entry eldest) {
+		// Keeps at most ten methods and evicts the oldest insertion first.
+		return size() > 10;
+	}
+
+}

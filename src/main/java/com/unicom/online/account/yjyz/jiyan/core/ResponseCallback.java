@@ -1,0 +1,5 @@
+package com.unicom.online.account.yjyz.jiyan.core;
+
+public interface ResponseCallback {
+    void onResponse(HttpResponse response) throws Throwable;
+}

@@ -1,0 +1,63 @@
+package com.unicom.online.account.yjyz.jiyan.core;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.math.BigInteger;
+
+public final class RsaEncryptor {
+    private int keyBits;
+
+    public RsaEncryptor(int keyBits) {
+        this.keyBits = keyBits;
+    }
+
+    public final byte[] encrypt(byte[] data, BigInteger publicExponent, BigInteger modulus) throws Throwable {
+        int modulusBytes;
+        int chunkSize;
+        ByteArrayOutputStream out;
+        DataOutputStream writer;
+        int offset;
+        modulusBytes = this.keyBits / 8;
+        chunkSize = modulusBytes - 11;
+        out = new ByteArrayOutputStream();
+        writer = new DataOutputStream(out);
+        offset = 0;
+        while (data.length > offset) {
+            int count;
+            count = Math.min(data.length - offset, chunkSize);
+            byte[] block;
+            block = data;
+            if (data.length != count || offset != 0) {
+                block = new byte[count];
+                System.arraycopy(data, offset, block, 0, count);
+            }
+            if (block.length > modulusBytes - 1) {
+                throw new Throwable("Message too large");
+            }
+            byte[] padded;
+            padded = new byte[modulusBytes];
+            padded[0] = 1;
+            int blockLength;
+            blockLength = block.length;
+            padded[1] = (byte) (blockLength >> 24);
+            padded[2] = (byte) (blockLength >> 16);
+            padded[3] = (byte) (blockLength >> 8);
+            padded[4] = (byte) blockLength;
+            System.arraycopy(block, 0, padded, modulusBytes - blockLength, blockLength);
+            BigInteger message;
+            message = new BigInteger(padded);
+            if (message.compareTo(modulus) > 0) {
+                throw new Throwable("the message must be smaller than the modulue");
+            }
+            BigInteger powered;
+            powered = message.modPow(publicExponent, modulus);
+            byte[] encoded;
+            encoded = powered.toByteArray();
+            writer.writeInt(encoded.length);
+            writer.write(encoded);
+            offset += count;
+        }
+        writer.close();
+        return out.toByteArray();
+    }
+}
