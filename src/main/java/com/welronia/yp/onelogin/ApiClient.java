@@ -62,6 +62,7 @@ class ApiClient {
             conn = (HttpsURLConnection) mURL.openConnection();
             addHeaders(conn);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(5000);
             OutputStream out = conn.getOutputStream();

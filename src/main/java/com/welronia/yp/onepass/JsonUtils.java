@@ -106,7 +106,7 @@ class JsonUtils {
     }
 
 
-    public static JSONArray arrayToJson(Object val) {
+    public static JSONArray arrayToJson(Object val) throws JSONException {
         if (!val.getClass().isArray()) {
             // Despite the message, any array type is accepted, primitive or object.
             throw new JSONException("Not a primitive data: " + val.getClass());

@@ -49,6 +49,7 @@ class OnePassApi {
             conn = (HttpsURLConnection) url.openConnection();
             applyHeaders(conn);
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setConnectTimeout(5000);
             // getBytes() uses the platform default charset, while the response side decodes as

@@ -1225,7 +1225,7 @@ public final class AppInfo {
         Object lock = new Object();
         Object result[] = new Object[1];
         synchronized (lock) {
-            MainHandler.post(0, new ResultCallback(lock, result,
+            MainHandler.post(0, new MainThreadCall(lock, result,
                     transformer));
             try {
                 lock.wait();

@@ -1,9 +1,9 @@
 package com.unicom.online.account.yjyz.jiyan.core;
 
-import android.os.Handler$Callback;
+import android.os.Handler;
 import android.os.Message;
 
-final class CallbackDispatcher implements Handler$Callback {
+final class CallbackDispatcher implements Handler.Callback {
     final Object target;
     final String payload;
 

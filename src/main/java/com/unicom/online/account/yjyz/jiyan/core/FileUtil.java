@@ -110,8 +110,8 @@ public final class FileUtil {
 				dirPath = context.getFilesDir().getAbsolutePath() + baseDirName;
 
 			AppInfo appInfo = AppInfo.getInstance(context);
-			if (appInfo.isSdcardMounted()) {
-				sdcardPath = appInfo.getSdcardPath();
+			if (appInfo.isExternalStorageWritable()) {
+				sdcardPath = appInfo.getExternalStoragePath();
 				if (sdcardPath != null)
 					dirPath = sdcardPath + baseDirName;
 			}

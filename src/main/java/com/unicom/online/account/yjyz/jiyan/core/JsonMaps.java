@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class JsonMaps {
@@ -93,7 +94,7 @@ public final class JsonMaps {
 		return json;
     }
     
-    private static JSONObject mapToJsonObject(HashMap map) {
+    private static JSONObject mapToJsonObject(HashMap map) throws JSONException {
     	Object value;
     	JSONObject jsonObject;
     	jsonObject = new JSONObject();
@@ -175,7 +176,7 @@ public final class JsonMaps {
     	return null;
     }
     
-    private static JSONArray listToJsonArray(ArrayList list) {
+    private static JSONArray listToJsonArray(ArrayList list) throws JSONException {
     	Object value;
     	JSONArray array;
     	array = new JSONArray();

@@ -31,13 +31,13 @@ public final class ParamsBuilder {
             String pkg = appInfo.getPackageName();
 
             params.put("appkey", AppContext.getAppKey());
-            params.put("appVersion", appInfo.getAppVersion());
+            params.put("appVersion", appInfo.getVersionName());
             params.put("plat", "1");
             params.put("sdkVersion", StringTable2.get(58));
             params.put("appPackage", pkg);
             // This may block on tokenLock while fetching the device id.
             params.put("duid", loadToken(false));
-            params.put("md5", appInfo.getSignatureMd5(pkg));
+            params.put("md5", appInfo.getAppSignature(pkg));
         } catch (Throwable e) {
         } finally {
             sdkLock.unlock();
@@ -55,14 +55,14 @@ public final class ParamsBuilder {
             String pkg = appInfo.getPackageName();
 
             params.put("appkey", AppContext.getAppKey());
-            params.put("appVersion", appInfo.getAppVersion());
+            params.put("appVersion", appInfo.getVersionName());
             params.put("plat", "1");
             params.put("sdkVersion", StringTable2.get(58));
             params.put("appPackage", pkg);
             params.put("old", Boolean.FALSE);
             // Unlike buildParams, duid is always the integer 0 here, never the token.
             params.put("duid", 0);
-            params.put("md5", appInfo.getSignatureMd5(pkg));
+            params.put("md5", appInfo.getAppSignature(pkg));
         } catch (Throwable e) {
         } finally {
             infoLock.unlock();

@@ -1,7 +1,8 @@
 package com.unicom.online.account.yjyz.jiyan.core;
 
 /**
- * Clears the in-progress flag only on the success path.
+ * Clears the in-progress flag only when the pv request failed, which HttpCallback reports through
+ * onSuccess; after an answered report no further pv report starts in this process.
  */
 final class PvCallback extends HttpCallback {
     final PvTask outer;
@@ -12,8 +13,8 @@ final class PvCallback extends HttpCallback {
 
     @Override
     public final void onSuccess(Object result) {
-        // This is the only place that clears inProgress in the shown code, so further pv reports
-        // become possible again.
+        // A failed request is the only place that clears inProgress, so a later pv report may try
+        // again.
         TokenTask.inProgress = false;
     }
 
