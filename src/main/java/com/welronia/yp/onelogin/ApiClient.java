@@ -170,7 +170,10 @@ class ApiClient {
         jsonResult.setCode(result.getCode());
         jsonResult.setMsg(result.getMsg());
         if (result.getCode() == 200) {
-            jsonResult.setBody(jsonResult.getBody());
+            try {
+                jsonResult.setBody(new JSONObject(result.getBody()));
+            } catch (JSONException e) {
+            }
         }
         return jsonResult;
     }
@@ -214,7 +217,8 @@ class ApiClient {
             }
         } else if (result.getCode() == 400) {
             try {
-                JSONObject jsonObject = new JSONObject(jsonResult.getMsg());
+                // post has already reduced the error body to its msg.
+                JSONObject jsonObject = new JSONObject().put("msg", jsonResult.getMsg());
                 jsonObject.put("timestamp", result.getBody());
                 jsonResult.setBody(jsonObject);
             } catch (JSONException e) {

@@ -218,7 +218,7 @@ class OneLoginSdkImpl implements OneLoginSdk {
                                                 callback.onSuccess(jsResult.toString());
                                             } else {
                                                 callback.onFail(result.getMsg());
-                                                Logger.error("requestToken submitToken fail result = " + jsResult.toString());
+                                                Logger.error("requestToken submitToken fail result = " + result.toString());
                                             }
                                         }
                                     });

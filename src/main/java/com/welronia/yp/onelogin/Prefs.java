@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 class Prefs {
 
-    private static Prefs instance;
+    private static volatile Prefs instance;
     private SharedPreferences prefs;
 
     /**

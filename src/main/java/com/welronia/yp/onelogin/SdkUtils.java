@@ -112,8 +112,10 @@ class SdkUtils {
                 locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
-                        if (null != locationListener) {
-                            locationManager.removeUpdates(locationListener);
+                        // Read once, so the background thread clearing it cannot hand null on.
+                        LocationListener listener = locationListener;
+                        if (null != listener) {
+                            locationManager.removeUpdates(listener);
                         }
                         locationListener = null;
                     }
@@ -142,8 +144,9 @@ class SdkUtils {
                         e.printStackTrace();
                     }
 
-                    if (null != locationListener) {
-                        locationManager.removeUpdates(locationListener);
+                    LocationListener listener = locationListener;
+                    if (null != listener) {
+                        locationManager.removeUpdates(listener);
                         locationListener = null;
                     }
 

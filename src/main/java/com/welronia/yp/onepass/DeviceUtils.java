@@ -152,8 +152,10 @@ class DeviceUtils {
                 DeviceUtils.locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
-                        if (locationListener != null) {
-                            locationManager.removeUpdates(locationListener);
+                        // Read once, so the background thread clearing it cannot hand null on.
+                        LocationListener listener = locationListener;
+                        if (listener != null) {
+                            locationManager.removeUpdates(listener);
                         }
                         locationListener = null;
                     }
@@ -186,8 +188,9 @@ class DeviceUtils {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (locationListener != null) {
-                        locationManager.removeUpdates(locationListener);
+                    LocationListener listener = locationListener;
+                    if (listener != null) {
+                        locationManager.removeUpdates(listener);
                         locationListener = null;
                     }
                     Location location = locationManager.getLastKnownLocation(locationProvider);

@@ -164,9 +164,11 @@ class OnePassApi {
         result.setMsg(apiResult.getMsg());
 
         if (apiResult.getCode() == 200) {
-            // Copies the result's own still-null body, so a successful submitToken always returns
-            // a null body and callers can only rely on the code.
-            result.setBody(result.getBody());
+            try {
+                result.setBody(new JSONObject(apiResult.getBody()));
+            } catch (JSONException ignored) {
+
+            }
         }
         return result;
     }
@@ -204,7 +206,8 @@ class OnePassApi {
             }
         } else if (apiResult.getCode() == 400) {
             try {
-                JSONObject object = new JSONObject(result.getMsg());
+                // postJson has already reduced the error body to its msg.
+                JSONObject object = new JSONObject().put("msg", result.getMsg());
                 object.put("timestamp", apiResult.getBody());
                 result.setBody(object);
             } catch (JSONException e) {

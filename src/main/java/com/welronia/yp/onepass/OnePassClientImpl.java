@@ -43,9 +43,8 @@ class OnePassClientImpl implements OnePassClient {
                     // reuse it.
                     PrefsStore.getInstance(context).setJyAppId(jyAppId);
                     PrefsStore.getInstance(context).putLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", System.currentTimeMillis());
-                    // cid is kept on the instance and read by the later callbacks, so overlapping
-                    // requests on one client overwrite each other's cid.
-                    cid = apiResult.getBody().optString("cid");
+                    // cid is kept for this request and read by its later callbacks.
+                    final String cid = apiResult.getBody().optString("cid");
                     OnePassHelper.with().getToken(phone, jyAppId, new OnePassListener() {
                         @Override
                         public void onTokenFail(final JSONObject object) {
@@ -91,7 +90,7 @@ class OnePassClientImpl implements OnePassClient {
                                                 callback.onSuccess(object.toString());
                                             } else {
                                                 callback.onFail(result.getMsg());
-                                                Logger.logError("getToken submitToken fail result = " + apiResult.toString());
+                                                Logger.logError("getToken submitToken fail result = " + result.toString());
                                             }
                                         }
                                     });

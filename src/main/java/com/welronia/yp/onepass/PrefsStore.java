@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 class PrefsStore {
 
-    private static PrefsStore _instance;
+    private static volatile PrefsStore _instance;
     private SharedPreferences _prefs;
     private SharedPreferences.Editor editor;
 
@@ -38,7 +38,7 @@ class PrefsStore {
     }
 
     public void putString(String key, String val) {
-        editor = _prefs.edit();
+        SharedPreferences.Editor editor = _prefs.edit();
         editor.putString(key, val);
         // apply() writes asynchronously, so a value read back right away comes from memory and may
         // not yet be on disk.
@@ -50,7 +50,7 @@ class PrefsStore {
     }
 
     public void putLong(String key, long val) {
-        editor = _prefs.edit();
+        SharedPreferences.Editor editor = _prefs.edit();
         editor.putLong(key, val);
         editor.apply();
     }

@@ -23,6 +23,8 @@ import com.geetest.onelogin.OneLoginHelper;
 import com.geetest.onelogin.config.OneLoginThemeConfig;
 import com.welronia.yp.onelogin.callback.AbsQPResultCallback;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -121,6 +123,10 @@ public class QPOneLoginTest {
         assertEquals("gt-demo-7f3a", submitted.getJSONObject("pparams").getString("app_id"));
         JSONObject timings = submitted.getJSONObject("extension");
         assertTrue(timings.has("preGetToken") && timings.has("jyRequestToken"));
+        Map<String, Object> params = new HashMap<>();
+        params.put("cid", ApiClient.startOneGet("qp-demo-app").getBody().getString("cid"));
+        params.put("token", "t");
+        assertEquals("success", ApiClient.submitToken(params).getBody().getString("msg"));
     }
 
     @Test
@@ -175,6 +181,13 @@ public class QPOneLoginTest {
         Result right = new Result();
         QPOneLogin.getInstance().verifySms(cid, code, right);
         assertEquals("13700137000", right.await("ok").getString("phone"));
+        Result refused = new Result();
+        QPOneLogin.getInstance().init(app, "no-such-app");
+        QPOneLogin.getInstance().startSmsVerify("login", "13700137000", refused);
+        assertEquals(400, refused.await("fail").getInt("status"));
+        long now = System.currentTimeMillis();
+        JSONObject body = ApiClient.startSmsVerify("login", "no-such-app", "13700137000", now).getBody();
+        assertTrue(Math.abs(Long.parseLong(body.getString("timestamp")) - now) < 60000);
     }
 
     @Test

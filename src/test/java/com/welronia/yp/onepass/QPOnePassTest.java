@@ -13,6 +13,8 @@ import backend.Callbacks;
 
 import com.welronia.yp.onepass.callback.QPResultCallback;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -82,6 +84,10 @@ public class QPOnePassTest {
         assertEquals(answer.getString("token"), submitted.getString("token"));
         assertEquals(answer.getString("process_id"), submitted.getString("process_id"));
         assertEquals("13800138000", submitted.getString("phone"));
+        Map<String, Object> payload = new HashMap<>();
+        payload.put("cid", OnePassApi.startOneVerify(app, "qp-demo-app").getBody().getString("cid"));
+        payload.put("token", "t");
+        assertEquals("success", OnePassApi.submitToken(payload).getBody().getString("msg"));
     }
 
     @Test
@@ -122,6 +128,13 @@ public class QPOnePassTest {
         Result right = new Result();
         QPOnePass.getInstance().verifySmsCode(cid, code, right);
         assertEquals("success", right.await("ok").getString("msg"));
+        Result unknownApp = new Result();
+        QPOnePass.getInstance().init(app, "no-such-app");
+        QPOnePass.getInstance().startSmsVerify("register", "13500135000", unknownApp);
+        assertEquals(400, unknownApp.await("fail").getInt("status"));
+        long now = System.currentTimeMillis();
+        JSONObject body = OnePassApi.startSmsVerify("register", "no-such-app", "13500135000", now).getBody();
+        assertTrue(Math.abs(Long.parseLong(body.getString("timestamp")) - now) < 60000);
     }
 
     @Test

@@ -513,6 +513,7 @@ public final class AppInfo {
         }
         String imei = null;
         File file;
+        FileInputStream fileinputstream = null;
 
         try {
             if (allowReflection && hasPermission("android.permission.READ_PHONE_STATE")) {
@@ -524,7 +525,7 @@ public final class AppInfo {
             if (TextUtils.isEmpty(imei)) {
                 file = FileUtil.getFileInDir(context, "comm/.di", true);
                 if (file != null && file.exists()) {
-                    FileInputStream fileinputstream = new FileInputStream(file);
+                    fileinputstream = new FileInputStream(file);
                     ObjectInputStream objectinputstream = new ObjectInputStream(fileinputstream);
                     obj = objectinputstream.readObject();
                     if (obj != null && (obj instanceof char[])) {
@@ -545,6 +546,8 @@ public final class AppInfo {
                 objectoutputstream.close();
             }
         } catch (Throwable ignored) {
+        } finally {
+            FileUtil.closeQuietly(fileinputstream);
         }
         if (TextUtils.isEmpty(imei)) {
             String imeis[] = getImeiArray(allowReflection);
@@ -875,7 +878,9 @@ public final class AppInfo {
         }
         try {
             Integer integer = (Integer) Reflect.invoke(tm, "getNetworkType");
-            return integer == 13/*NETWORK_TYPE_LTE*/;
+            // LTE with carrier aggregation and NR have no label of their own here and count as 4G.
+            return integer == 13/*NETWORK_TYPE_LTE*/ || integer == 19/*NETWORK_TYPE_LTE_CA*/
+                    || integer == 20/*NETWORK_TYPE_NR*/;
         } catch (Throwable ignored) {
             return false;
         }
@@ -921,8 +926,9 @@ public final class AppInfo {
             String s = null;
             File file = FileUtil.getFile(context, ".mdk");
             if (file.exists()) {
+                FileInputStream fileinputstream2 = null;
                 try {
-                    FileInputStream fileinputstream2 = new FileInputStream(file);
+                    fileinputstream2 = new FileInputStream(file);
                     ObjectInputStream objectinputstream2 = new ObjectInputStream(fileinputstream2);
                     Object obj2 = objectinputstream2.readObject();
                     if (obj2 != null && (obj2 instanceof char[])) {
@@ -930,6 +936,8 @@ public final class AppInfo {
                     }
                     objectinputstream2.close();
                 } catch (Throwable ignored) {
+                } finally {
+                    FileUtil.closeQuietly(fileinputstream2);
                 }
                 if (!TextUtils.isEmpty(s)) {
                     uuid = s;
@@ -1204,7 +1212,7 @@ public final class AppInfo {
                     return "CAR";
 
                 case 1:
-                    return "NO_UI";
+                    return "NORMAL";
 
                 case 2:
                     return "DESK";
@@ -1548,6 +1556,7 @@ public final class AppInfo {
                         String s1 = s.toLowerCase();
                         found = s1.contains(StringTable2.get(56));
                     }
+                    bufferedreader.close();
                     return found;
                 } catch (Throwable throwable1) {
                     return false;

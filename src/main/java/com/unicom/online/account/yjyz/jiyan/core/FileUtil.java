@@ -157,13 +157,19 @@ public final class FileUtil {
 		f = new File(srcPath);
 		if (!f.exists())
 			return false;
+		FileInputStream ins = null;
+		FileOutputStream outs = null;
 		try {
-			// Both streams are closed only on success, because copyStream closes them after the
-			// loop ends.
-			copyStream(new FileInputStream(srcPath), new FileOutputStream(destPath));
+			// copyStream closes both streams after the loop; the finally closes them when the copy
+			// or the opening of the destination fails.
+			ins = new FileInputStream(srcPath);
+			outs = new FileOutputStream(destPath);
+			copyStream(ins, outs);
 			result = true;
 		} catch (Throwable t) {
 			result = false;
+		} finally {
+			closeQuietly(ins, outs);
 		}
 		return result;
 	}
@@ -227,9 +233,10 @@ public final class FileUtil {
 			file = null;
 		}
 		if (file != null) {
+		    FileOutputStream fileOut = null;
 		    try
 		    {
-		        FileOutputStream fileOut = new FileOutputStream(file);
+		        fileOut = new FileOutputStream(file);
 		        GZIPOutputStream gzipOut = new GZIPOutputStream(fileOut);
 		        // Objects are written Java-serialized inside GZIP; readObject2 expects exactly
 		        // this layering.
@@ -241,6 +248,9 @@ public final class FileUtil {
 		    }
 		    catch(Throwable e) {
 		        result = false;
+		    }
+		    finally {
+		        closeQuietly(fileOut);
 		    }
 		}
 		else
@@ -267,9 +277,10 @@ public final class FileUtil {
 		}
 		
 		if (file != null) {
+		    FileInputStream fileIn = null;
 		    try
 		    {
-		        FileInputStream fileIn =  new FileInputStream(file);
+		        fileIn =  new FileInputStream(file);
 		        GZIPInputStream gzipIn = new GZIPInputStream(fileIn);
 		        ObjectInputStream objIn = new ObjectInputStream(gzipIn);
 		        Object result = objIn.readObject();
@@ -278,6 +289,9 @@ public final class FileUtil {
 		    }
 		    catch(Throwable e) {
 		        return null;
+		    }
+		    finally {
+		        closeQuietly(fileIn);
 		    }
 		}
 		

@@ -19,6 +19,7 @@ final class FileWriteCallback implements Handler.Callback {
         catch(Throwable t)
         {
         }
+	      FileOutputStream fs = null;
 	      try
 	      {
 	          Bundle bundle = msg.getData();
@@ -26,7 +27,7 @@ final class FileWriteCallback implements Handler.Callback {
 	          String fileName = bundle.getString("file");
 	          // The file is overwritten whole each time with the latest snapshot; errors lose this
 	          // write silently.
-	          FileOutputStream fs = new FileOutputStream(fileName);
+	          fs = new FileOutputStream(fileName);
 	          OutputStreamWriter writer = new OutputStreamWriter(fs, "utf-8");
 	          writer.append(json);
 	          writer.flush();
@@ -35,6 +36,10 @@ final class FileWriteCallback implements Handler.Callback {
 	      catch(Throwable tx)
 	      {
 
+	      }
+	      finally
+	      {
+	          FileUtil.closeQuietly(fs);
 	      }
 
 	  // Returning false lets the Handler's own handleMessage run as well.

@@ -34,7 +34,7 @@ public final class HttpClient2 {
                                int readTimeout, ResponseCallback callback) {
         String query = null;
         if (params.size() > 0) {
-            if ("application/json".equals(null)) {
+            if ("application/json".equals(contentType)) {
                 query = JsonMaps.toJson(params);
             } else {
                 StringBuffer sb = new StringBuffer();
@@ -49,12 +49,12 @@ public final class HttpClient2 {
                 query = sb.toString();
             }
         }
-        return doRequest(get, url, query, null, headers, false, connectTimeout, readTimeout, null);
+        return doRequest(get, url, query, contentType, headers, followRedirects, connectTimeout, readTimeout, callback);
     }
 
     public static String post(String url, String data, String contentType, HashMap headers,
                              int connectTimeout, int readTimeout, ResponseCallback callback) {
-        return doRequest(false, url, data, contentType, headers, false, 300000, 30000, null);
+        return doRequest(false, url, data, contentType, headers, false, connectTimeout, readTimeout, callback);
     }
 
     public static void sendRaw(String url, HashMap headers, String body, int connectTimeout,

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  * that id's URI for later changes.
  */
 public final class PropertyIdProvider extends IdProvider {
-	private String appId = "YOUR_APP_ID";
+	private String appId = context.getPackageName();
 	private SettingObserver observer0 = null;
 	private SettingObserver observer1 = null;
 	private SettingObserver observer2 = null;

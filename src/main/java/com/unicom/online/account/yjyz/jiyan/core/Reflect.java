@@ -83,7 +83,7 @@ public final class Reflect {
 			}
 		} else {
 			// Each superclass is tried in turn, so private methods of ancestors are found too;
-			// lookup and invocation errors both fall through to the next class.
+			// only a class without the method falls through to the next class.
 			for (; clazz != null; clazz = clazz.getSuperclass()) {
 				try {
 					method = clazz.getDeclaredMethod(methodName, paramTypes);
@@ -96,7 +96,7 @@ public final class Reflect {
 						result = method.invoke(receiver, params);
 					}
 					return result;
-				} catch (Throwable t) {
+				} catch (NoSuchMethodException t) {
 				}
 			}
 

@@ -3,6 +3,7 @@ package com.unicom.online.account.yjyz.jiyan.core;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.math.BigInteger;
+import java.security.SecureRandom;
 
 public final class RsaEncryptor {
     private int keyBits;
@@ -43,6 +44,12 @@ public final class RsaEncryptor {
             padded[2] = (byte) (blockLength >> 16);
             padded[3] = (byte) (blockLength >> 8);
             padded[4] = (byte) blockLength;
+            // Random bytes fill the gap between the length and the data, so equal blocks encrypt
+            // differently; the reader still takes the length and the last bytes.
+            byte[] filler;
+            filler = new byte[modulusBytes - blockLength - 5];
+            new SecureRandom().nextBytes(filler);
+            System.arraycopy(filler, 0, padded, 5, filler.length);
             System.arraycopy(block, 0, padded, modulusBytes - blockLength, blockLength);
             BigInteger message;
             message = new BigInteger(padded);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.UiModeManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -41,6 +43,8 @@ public class AppInfoTest {
         assertEquals("Pixel 9", AppInfo.getModel());
         assertEquals("14", AppInfo.getOsVersion());
         assertEquals("320x470", info.getScreenResolution());
+        shadowOf((UiModeManager) info.getSystemService("uimode")).setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
+        assertEquals("NORMAL", info.getUiModeName());
         Settings.Secure.putString(app.getContentResolver(), "android_id", "aid1");
         assertEquals("aid1", info.getAndroidId(true));
         assertNull(info.getAndroidId(false));

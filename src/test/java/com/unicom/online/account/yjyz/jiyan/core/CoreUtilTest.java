@@ -180,6 +180,12 @@ public class CoreUtilTest {
                     + " " + in).getBytes("utf-8");
             int code = x.getRequestURI().getPath().equals("/err") ? 500 : 200;
             if (x.getRequestURI().getPath().equals("/big")) out = big;
+            if (x.getRequestURI().getPath().equals("/slow")) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
+            }
             x.sendResponseHeaders(code, out.length);
             x.getResponseBody().write(out);
             x.close();
@@ -190,13 +196,20 @@ public class CoreUtilTest {
             HashMap h = map("X-T", "t");
             assertEquals("GET a=x%20y t ", HttpClient2.request(true, u + "/", map("a", "x y"), h, null, false, 0, 0, null));
             assertEquals("POST null t a=x%20y", HttpClient2.request(false, u + "/", map("a", "x y"), h, null, false, 0, 0, null));
+            assertEquals("POST null application/json {\"a\":\"x y\"}",
+                    HttpClient2.request(false, u + "/ct", map("a", "x y"), h, "application/json", false, 0, 0, null));
             assertEquals("POST null text/plain d", HttpClient2.post(u + "/ct", "d", "text/plain", h, 0, 0, null));
+            assertTrue(thrown(() -> HttpClient2.post(u + "/slow", "d", null, h, 0, 300, null)) instanceof java.net.SocketTimeoutException);
             assertEquals("http request status: 500, error: POST null null e",
                     thrown(() -> HttpClient2.post(u + "/err", "e", "a/b", null, 0, 0, null)).getMessage());
             AtomicReference<String> got = new AtomicReference<>();
             HttpClient2.sendRaw(u + "/", h, "raw", 0, 0, r -> got.set(r.getResponseCode()
                     + new String(r.getInputStream().readAllBytes(), "utf-8")));
             assertEquals("200POST null t raw", got.get());
+            assertNull(HttpClient2.request(true, u + "/", map("a", "b"), h, null, false, 0, 0, r -> got.set("request " + r.getResponseCode())));
+            assertEquals("request 200", got.get());
+            assertNull(HttpClient2.post(u + "/", "p", null, h, 0, 0, r -> got.set("post " + r.getResponseCode())));
+            assertEquals("post 200", got.get());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             HttpClient2.download(u + "/big", out);
             assertArrayEquals(big, out.toByteArray());
@@ -229,6 +242,7 @@ public class CoreUtilTest {
         }
         assertEquals(3, blocks);
         assertArrayEquals(data, back.toByteArray());
+        assertFalse(Arrays.equals(new RsaEncryptor(1024).encrypt(data, e, n), new RsaEncryptor(1024).encrypt(data, e, n)));
         assertTrue(thrown(() -> new RsaEncryptor(2048).encrypt(data, e, n)).getMessage().contains("smaller than"));
     }
 

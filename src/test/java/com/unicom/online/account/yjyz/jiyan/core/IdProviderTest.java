@@ -71,8 +71,8 @@ public class IdProviderTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         uris = new Uri[] {Uri.parse(StringTable.getString(95)),
-                Uri.parse(StringTable.getString(96) + "YOUR_APP_ID"),
-                Uri.parse(StringTable.getString(97) + "YOUR_APP_ID")};
+                Uri.parse(StringTable.getString(96) + app.getPackageName()),
+                Uri.parse(StringTable.getString(97) + app.getPackageName())};
         for (Uri uri : uris) {
             Robolectric.setupContentProvider(Ids.class, uri.getAuthority());
         }
