@@ -16,8 +16,6 @@ import org.json.JSONObject;
 
 class OnePassClientImpl implements OnePassClient {
 
-    private String cid;
-
     private Context context;
     private Handler handler;
     private String appId;

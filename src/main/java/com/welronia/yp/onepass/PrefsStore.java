@@ -7,7 +7,6 @@ class PrefsStore {
 
     private static volatile PrefsStore _instance;
     private SharedPreferences _prefs;
-    private SharedPreferences.Editor editor;
 
     /**
      * Double-checked lazy singleton; the first caller's context is kept for the life of the

@@ -18,11 +18,13 @@ public final class RsaEncryptor {
         ByteArrayOutputStream out;
         DataOutputStream writer;
         int offset;
+        SecureRandom random;
         modulusBytes = this.keyBits / 8;
         chunkSize = modulusBytes - 11;
         out = new ByteArrayOutputStream();
         writer = new DataOutputStream(out);
         offset = 0;
+        random = new SecureRandom();
         while (data.length > offset) {
             int count;
             count = Math.min(data.length - offset, chunkSize);
@@ -48,7 +50,7 @@ public final class RsaEncryptor {
             // differently; the reader still takes the length and the last bytes.
             byte[] filler;
             filler = new byte[modulusBytes - blockLength - 5];
-            new SecureRandom().nextBytes(filler);
+            random.nextBytes(filler);
             System.arraycopy(filler, 0, padded, 5, filler.length);
             System.arraycopy(block, 0, padded, modulusBytes - blockLength, blockLength);
             BigInteger message;
