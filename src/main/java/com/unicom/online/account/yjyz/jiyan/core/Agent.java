@@ -54,12 +54,12 @@ final class Agent {
      * Turns on each setting named in the comma-separated list and saves the settings.
      */
     static void applyFnc(String fnc) {
-        HashMap settings = new HashMap(Settings2.config);
+        HashMap settings = new HashMap(RemoteSettings.config);
         for (String name : fnc.split(",")) {
             if (!TextUtils.isEmpty(name.trim())) {
                 settings.put(name.trim(), "1");
             }
         }
-        Settings2.saveConfig(settings);
+        RemoteSettings.saveConfig(settings);
     }
 }

@@ -105,7 +105,7 @@ public final class AppInfo {
         try {
             File file = FileUtil.getFile(context, ".mcli");
             String str = Crypto.decrypt(StringTable2.get(6),
-                    (byte[]) FileUtil.readObject2(file.getPath()));
+                    (byte[]) FileUtil.readObject(file.getPath()));
             if (TextUtils.isEmpty(str)) {
                 return null;
             }
@@ -130,7 +130,7 @@ public final class AppInfo {
             String str =
                     file.exists() ?
                             Crypto.decrypt("PLACEHOLDER_KEY0",
-                                    (byte[]) FileUtil.readObject2(file.getPath()))
+                                    (byte[]) FileUtil.readObject(file.getPath()))
                             :
                             null;
             if (TextUtils.isEmpty(str) || !str.trim()
@@ -154,7 +154,7 @@ public final class AppInfo {
             File file = FileUtil.getFileInDir(context, ".mcw", true);
             byte[] bytes = Crypto
                     .encrypt("PLACEHOLDER_KEY0", s.trim());
-            FileUtil.writeObject2(file.getPath(), bytes);
+            FileUtil.writeObject(file.getPath(), bytes);
         } catch (Throwable e) {}
     }
 
@@ -165,7 +165,7 @@ public final class AppInfo {
         try {
             File file = FileUtil.getFileInDir(context, ".slw", true);
             String s1 = Crypto.decrypt(StringTable2.get(6),
-                    (byte[]) FileUtil.readObject2(file.getPath()));
+                    (byte[]) FileUtil.readObject(file.getPath()));
             if (TextUtils.isEmpty(s1)) {
                 return null;
             } else {
@@ -692,7 +692,7 @@ public final class AppInfo {
                             .encrypt(StringTable2.get(6)
                                     , s2.trim());
 
-                    FileUtil.writeObject2(file.getPath(), bytes);
+                    FileUtil.writeObject(file.getPath(), bytes);
                 }
             } catch (Throwable ignored) {
             }

@@ -20,18 +20,18 @@ final class DeviceProbe {
      * Returns the stored device id, or an empty string.
      */
     final String loadDeviceId() {
-        Object id = FileUtil.readObject2(path(".duid"));
+        Object id = FileUtil.readObject(path(".duid"));
         return id instanceof String ? (String) id : "";
     }
 
     final String createDeviceId() {
         String id = UUID.randomUUID().toString().replace("-", "");
-        FileUtil.writeObject2(path(".duid"), id);
+        FileUtil.writeObject(path(".duid"), id);
         return id;
     }
 
     final void collect() {
-        HashMap record = (HashMap) FileUtil.readObject2(path(".dinf"));
+        HashMap record = (HashMap) FileUtil.readObject(path(".dinf"));
         if (record == null) {
             record = new HashMap();
         }
@@ -45,8 +45,8 @@ final class DeviceProbe {
     }
 
     final boolean isCollectionDue() {
-        return Settings2.isDiEnabled()
-                && System.currentTimeMillis() - lastCollection >= Settings2.getDiGapMillis();
+        return RemoteSettings.isDiEnabled()
+                && System.currentTimeMillis() - lastCollection >= RemoteSettings.getDiGapMillis();
     }
 
     static void collectInfo(DeviceProbe probe, HashMap record) {
@@ -90,14 +90,14 @@ final class DeviceProbe {
     }
 
     static void updateDuid(DeviceProbe probe, HashMap record, String duid) {
-        String id = Settings2.fetchDeviceId();
+        String id = RemoteSettings.fetchDeviceId();
         if (!id.equals(duid)) {
             record.put("duid", id);
         }
     }
 
     static void saveInfo(DeviceProbe probe, HashMap record) {
-        FileUtil.writeObject2(probe.path(".dinf"), record);
+        FileUtil.writeObject(probe.path(".dinf"), record);
     }
 
     private static boolean update(HashMap record, String key, Object value) {

@@ -215,7 +215,7 @@ public final class FileUtil {
 
 
 
-	public static boolean writeObject2(String filePath, Object obj) {
+	public static boolean writeObject(String filePath, Object obj) {
 		File file;
 		boolean result;
 		if (TextUtils.isEmpty(filePath))
@@ -238,7 +238,7 @@ public final class FileUtil {
 		    {
 		        fileOut = new FileOutputStream(file);
 		        GZIPOutputStream gzipOut = new GZIPOutputStream(fileOut);
-		        // Objects are written Java-serialized inside GZIP; readObject2 expects exactly
+		        // Objects are written Java-serialized inside GZIP; readObject expects exactly
 		        // this layering.
 		        ObjectOutputStream objOut = new ObjectOutputStream(gzipOut);
 		        objOut.writeObject(obj);
@@ -263,7 +263,7 @@ public final class FileUtil {
 	/**
 	 * Returns null for a missing, unreadable or non-matching file.
 	 */
-	public static Object readObject2(String filePath) {
+	public static Object readObject(String filePath) {
 		File file;
 		if (TextUtils.isEmpty(filePath))
 			return null;

@@ -35,7 +35,7 @@ public final class HttpClient {
             return;
         }
         try {
-            String answer = HttpClient2.request(false, url, params, null,
+            String answer = HttpUtil.request(false, url, params, null,
                     "application/x-www-form-urlencoded", false, 15000, 15000, null);
             callback.onError(JsonMaps.parseMap(answer));
         } catch (Throwable t) {
@@ -44,7 +44,7 @@ public final class HttpClient {
     }
 
     /**
-     * Reads the status and the server's msg from what HttpClient2 and ByteArrayResponseHandler
+     * Reads the status and the server's msg from what HttpUtil and ByteArrayResponseHandler
      * throw; anything else is a failure of the request itself, with code -1.
      */
     private static JiYanEntity toError(Throwable t) {

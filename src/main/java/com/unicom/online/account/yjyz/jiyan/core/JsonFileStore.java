@@ -95,7 +95,7 @@ final class JsonFileStore {
 		return value;
 	}
 
-	public final void putString2(String key, String value) {
+	public final void putString(String key, String value) {
 		put(key, value);
 	}
 

@@ -35,9 +35,9 @@ final class LoadThread extends Thread {
 
             if (response == null) return;
 
-            Settings2.saveConfig(response);
+            RemoteSettings.saveConfig(response);
 
-            if (Settings2.isEnabled()) {
+            if (RemoteSettings.isEnabled()) {
                 String fnc = (String) response.get("fnc");
                 if (!TextUtils.isEmpty(fnc)) {
                     Agent.applyFnc(fnc);
@@ -46,7 +46,7 @@ final class LoadThread extends Thread {
         } catch (Throwable ignored) {
         } finally {
             try {
-                Settings2.startProbeIfEnabled();
+                RemoteSettings.startProbeIfEnabled();
             } catch (Throwable ignored) {
             }
         }

@@ -9,11 +9,11 @@ import java.util.HashMap;
 final class MapCache {
 
     static HashMap load() {
-        return (HashMap) FileUtil.readObject2(file().getAbsolutePath());
+        return (HashMap) FileUtil.readObject(file().getAbsolutePath());
     }
 
     static void save(HashMap config) {
-        FileUtil.writeObject2(file().getAbsolutePath(), config);
+        FileUtil.writeObject(file().getAbsolutePath(), config);
     }
 
     private static File file() {

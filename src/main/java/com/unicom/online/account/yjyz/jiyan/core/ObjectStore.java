@@ -27,7 +27,7 @@ public final class ObjectStore {
 	}
 
 	private void putString(String key, String value) {
-		store.putString2(key, value);
+		store.putString(key, value);
 	}
 
 	// objects are stored as Base64 of their Java serialization

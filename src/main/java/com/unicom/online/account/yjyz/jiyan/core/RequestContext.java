@@ -21,7 +21,7 @@ final class RequestContext {
      * Throws for a failed request; a non-200 answer throws the server's map with its httpStatus.
      */
     final byte[] send() {
-        HttpClient2.sendRaw(url, headers, body, 15000, 15000, new ByteArrayResponseHandler(this, buffers));
+        HttpUtil.sendRaw(url, headers, body, 15000, 15000, new ByteArrayResponseHandler(this, buffers));
         return buffers[0];
     }
 }

@@ -114,10 +114,10 @@ public class AppInfoTest {
         ShadowBuild.setSerial("SER123");
         assertEquals("SER123", info.getSerial(true));
         File slw = FileUtil.getFileInDir(app, ".slw", true);
-        assertEquals("SER123", Crypto.decrypt(StringTable2.get(6), (byte[]) FileUtil.readObject2(slw.getPath())));
+        assertEquals("SER123", Crypto.decrypt(StringTable2.get(6), (byte[]) FileUtil.readObject(slw.getPath())));
 
         File mcw = FileUtil.getFileInDir(app, ".mcw", true);
-        FileUtil.writeObject2(mcw.getPath(), Crypto.encrypt("PLACEHOLDER_KEY0", " a4:5e:60:12:34:56 "));
+        FileUtil.writeObject(mcw.getPath(), Crypto.encrypt("PLACEHOLDER_KEY0", " a4:5e:60:12:34:56 "));
         assertEquals("a4:5e:60:12:34:56", info.getWifiMac(false));
     }
 }

@@ -94,13 +94,13 @@ public class CoreUtilTest {
     @Test
     public void objectFilesRoundTripAndFailures() throws Exception {
         String p = new File(app.getFilesDir(), "d1/d2/o").getPath();
-        assertTrue(FileUtil.writeObject2(p, map("k", "v")));
-        assertTrue(FileUtil.writeObject2(p, "second"));
-        assertEquals("second", FileUtil.readObject2(p));
-        assertFalse(FileUtil.writeObject2(p, new Object()));
-        assertNull(FileUtil.readObject2(p));
-        assertNull(FileUtil.readObject2(p + "missing"));
-        assertFalse(FileUtil.writeObject2("", "x"));
+        assertTrue(FileUtil.writeObject(p, map("k", "v")));
+        assertTrue(FileUtil.writeObject(p, "second"));
+        assertEquals("second", FileUtil.readObject(p));
+        assertFalse(FileUtil.writeObject(p, new Object()));
+        assertNull(FileUtil.readObject(p));
+        assertNull(FileUtil.readObject(p + "missing"));
+        assertFalse(FileUtil.writeObject("", "x"));
     }
 
     @Test
@@ -194,24 +194,24 @@ public class CoreUtilTest {
         try {
             String u = "http://127.0.0.1:" + srv.getAddress().getPort();
             HashMap h = map("X-T", "t");
-            assertEquals("GET a=x%20y t ", HttpClient2.request(true, u + "/", map("a", "x y"), h, null, false, 0, 0, null));
-            assertEquals("POST null t a=x%20y", HttpClient2.request(false, u + "/", map("a", "x y"), h, null, false, 0, 0, null));
+            assertEquals("GET a=x%20y t ", HttpUtil.request(true, u + "/", map("a", "x y"), h, null, false, 0, 0, null));
+            assertEquals("POST null t a=x%20y", HttpUtil.request(false, u + "/", map("a", "x y"), h, null, false, 0, 0, null));
             assertEquals("POST null application/json {\"a\":\"x y\"}",
-                    HttpClient2.request(false, u + "/ct", map("a", "x y"), h, "application/json", false, 0, 0, null));
-            assertEquals("POST null text/plain d", HttpClient2.post(u + "/ct", "d", "text/plain", h, 0, 0, null));
-            assertTrue(thrown(() -> HttpClient2.post(u + "/slow", "d", null, h, 0, 300, null)) instanceof java.net.SocketTimeoutException);
+                    HttpUtil.request(false, u + "/ct", map("a", "x y"), h, "application/json", false, 0, 0, null));
+            assertEquals("POST null text/plain d", HttpUtil.post(u + "/ct", "d", "text/plain", h, 0, 0, null));
+            assertTrue(thrown(() -> HttpUtil.post(u + "/slow", "d", null, h, 0, 300, null)) instanceof java.net.SocketTimeoutException);
             assertEquals("http request status: 500, error: POST null null e",
-                    thrown(() -> HttpClient2.post(u + "/err", "e", "a/b", null, 0, 0, null)).getMessage());
+                    thrown(() -> HttpUtil.post(u + "/err", "e", "a/b", null, 0, 0, null)).getMessage());
             AtomicReference<String> got = new AtomicReference<>();
-            HttpClient2.sendRaw(u + "/", h, "raw", 0, 0, r -> got.set(r.getResponseCode()
+            HttpUtil.sendRaw(u + "/", h, "raw", 0, 0, r -> got.set(r.getResponseCode()
                     + new String(r.getInputStream().readAllBytes(), "utf-8")));
             assertEquals("200POST null t raw", got.get());
-            assertNull(HttpClient2.request(true, u + "/", map("a", "b"), h, null, false, 0, 0, r -> got.set("request " + r.getResponseCode())));
+            assertNull(HttpUtil.request(true, u + "/", map("a", "b"), h, null, false, 0, 0, r -> got.set("request " + r.getResponseCode())));
             assertEquals("request 200", got.get());
-            assertNull(HttpClient2.post(u + "/", "p", null, h, 0, 0, r -> got.set("post " + r.getResponseCode())));
+            assertNull(HttpUtil.post(u + "/", "p", null, h, 0, 0, r -> got.set("post " + r.getResponseCode())));
             assertEquals("post 200", got.get());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            HttpClient2.download(u + "/big", out);
+            HttpUtil.download(u + "/big", out);
             assertArrayEquals(big, out.toByteArray());
         } finally {
             srv.stop(0);

@@ -20,16 +20,16 @@ public class DeviceIdTest {
         Application app = RuntimeEnvironment.getApplication();
         File file = FileUtil.getFile(app, ".duid");
         String id;
-        // Holding Settings2's lock keeps the start's background requests from asking for an id first.
-        synchronized (Settings2.class) {
+        // Holding RemoteSettings's lock keeps the start's background requests from asking for an id first.
+        synchronized (RemoteSettings.class) {
             new LoginClient(app, "qp-demo-app", "qp-demo-key");
-            assertEquals("", Settings2.getDeviceId());
+            assertEquals("", RemoteSettings.getDeviceId());
             assertFalse(file.exists());
-            id = Settings2.fetchDeviceId();
+            id = RemoteSettings.fetchDeviceId();
             assertFalse(id.isEmpty());
-            assertEquals(id, Settings2.fetchDeviceId());
-            assertEquals(id, Settings2.getDeviceId());
-            assertEquals(id, FileUtil.readObject2(file.getAbsolutePath()));
+            assertEquals(id, RemoteSettings.fetchDeviceId());
+            assertEquals(id, RemoteSettings.getDeviceId());
+            assertEquals(id, FileUtil.readObject(file.getAbsolutePath()));
         }
         assertEquals(id, ParamsHolder.instance.buildParams().get("duid"));
     }

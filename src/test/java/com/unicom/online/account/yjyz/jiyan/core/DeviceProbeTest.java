@@ -39,13 +39,13 @@ public class DeviceProbeTest {
 
     /** Runs a probe over the record; returns the stored record, or null when nothing was stored. */
     private HashMap probe(HashMap settings, HashMap record) throws Exception {
-        Settings2.saveConfig(settings);
+        RemoteSettings.saveConfig(settings);
         File file = FileUtil.getFile(app, ".dinf");
-        FileUtil.writeObject2(file.getAbsolutePath(), record);
+        FileUtil.writeObject(file.getAbsolutePath(), record);
         file.setLastModified(1000);
         new ProbeThread().start();
         Waits.settle();
-        return file.lastModified() == 1000 ? null : (HashMap) FileUtil.readObject2(file.getAbsolutePath());
+        return file.lastModified() == 1000 ? null : (HashMap) FileUtil.readObject(file.getAbsolutePath());
     }
 
     private static long ago(long millis) {
@@ -59,14 +59,14 @@ public class DeviceProbeTest {
         assertTrue(((Map) record.get("info")).containsKey("model"));
         assertNotEquals(old, record.get("time"));
         assertTrue(record.containsKey("network"));
-        assertEquals(Settings2.getDeviceId(), record.get("duid"));
+        assertEquals(RemoteSettings.getDeviceId(), record.get("duid"));
     }
 
     @Test
     public void recordWithInfoIsCollectedAgainEvenWhenNotDue() throws Exception {
         HashMap record = probe(map(), map("info", map(), "time", ago(0)));
         assertTrue(((Map) record.get("info")).containsKey("model"));
-        assertEquals(Settings2.getDeviceId(), record.get("duid"));
+        assertEquals(RemoteSettings.getDeviceId(), record.get("duid"));
     }
 
     @Test
@@ -86,24 +86,24 @@ public class DeviceProbeTest {
 
     @Test
     public void settingsFlagsDddiAndDigap() {
-        Settings2.saveConfig(map());
-        assertTrue(Settings2.isEnabled());
-        assertFalse(Settings2.isLnoEnabled());
-        assertFalse(Settings2.isDiEnabled());
-        assertEquals(2592000000L, Settings2.getDiGapMillis());
-        Settings2.saveConfig(map("lno", "1", "di", "1", "digap", "60"));
-        assertTrue(Settings2.isLnoEnabled());
-        assertTrue(Settings2.isDiEnabled());
-        assertEquals(60000L, Settings2.getDiGapMillis());
-        Settings2.saveConfig(map("to", "1", "lno", "1", "di", "1"));
-        assertFalse(Settings2.isEnabled());
-        assertFalse(Settings2.isLnoEnabled());
-        assertFalse(Settings2.isDiEnabled());
-        FileUtil.writeObject2(FileUtil.getFile(app, ".dddi").getAbsolutePath(), "");
-        Settings2.saveConfig(map("conn", "0"));
-        assertFalse(Settings2.isEnabled());
-        assertFalse(Settings2.isDiEnabled());
-        Settings2.saveConfig(map());
-        assertTrue(Settings2.isDiEnabled());
+        RemoteSettings.saveConfig(map());
+        assertTrue(RemoteSettings.isEnabled());
+        assertFalse(RemoteSettings.isLnoEnabled());
+        assertFalse(RemoteSettings.isDiEnabled());
+        assertEquals(2592000000L, RemoteSettings.getDiGapMillis());
+        RemoteSettings.saveConfig(map("lno", "1", "di", "1", "digap", "60"));
+        assertTrue(RemoteSettings.isLnoEnabled());
+        assertTrue(RemoteSettings.isDiEnabled());
+        assertEquals(60000L, RemoteSettings.getDiGapMillis());
+        RemoteSettings.saveConfig(map("to", "1", "lno", "1", "di", "1"));
+        assertFalse(RemoteSettings.isEnabled());
+        assertFalse(RemoteSettings.isLnoEnabled());
+        assertFalse(RemoteSettings.isDiEnabled());
+        FileUtil.writeObject(FileUtil.getFile(app, ".dddi").getAbsolutePath(), "");
+        RemoteSettings.saveConfig(map("conn", "0"));
+        assertFalse(RemoteSettings.isEnabled());
+        assertFalse(RemoteSettings.isDiEnabled());
+        RemoteSettings.saveConfig(map());
+        assertTrue(RemoteSettings.isDiEnabled());
     }
 }

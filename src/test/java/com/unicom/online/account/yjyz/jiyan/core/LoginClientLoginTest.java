@@ -108,6 +108,6 @@ public class LoginClientLoginTest {
         assertEquals("ok", first[0]);
         assertEquals(32, ((String) first[1]).length());
         assertEquals(first[1], CoreCalls.fetchToken()[1]);
-        assertEquals(Settings2.fetchDeviceId(), BackendServer.lastBody("/api/token/get").getString("duid"));
+        assertEquals(RemoteSettings.fetchDeviceId(), BackendServer.lastBody("/api/token/get").getString("duid"));
     }
 }

@@ -40,6 +40,6 @@ public class LoginClientStartTest {
         assertEquals(ConfigLoader.getInstance().config, MapCache.load());
         Thread.sleep(300);
         assertEquals(1, BackendServer.pvReports().size());
-        assertEquals(Settings2.getDeviceId(), BackendServer.pvReports().get(0).getString("duid"));
+        assertEquals(RemoteSettings.getDeviceId(), BackendServer.pvReports().get(0).getString("duid"));
     }
 }

@@ -38,7 +38,7 @@ public class SettingsLoadTest {
         seed.openStore("top_time", 0);
         seed.putObject("load_time", 5L);
         assertTrue(Waits.until(() -> Long.valueOf(5).equals(stored(app, "load_time"))));
-        FileUtil.writeObject2(FileUtil.getFile(app, ".duid").getAbsolutePath(), "seeded-id");
+        FileUtil.writeObject(FileUtil.getFile(app, ".duid").getAbsolutePath(), "seeded-id");
 
         new LoginClient(app, "qp-demo-app", "qp-demo-key");
         // The server comes up only after the first request failed, while the load waits to retry.
@@ -50,11 +50,11 @@ public class SettingsLoadTest {
         JSONObject body = BackendServer.lastBody("/api/gcf");
         assertEquals("qp-demo-key", body.getString("appkey"));
         assertEquals("seeded-id", body.getString("duid"));
-        HashMap saved = (HashMap) FileUtil.readObject2(FileUtil.getFile(app, ".gcf").getAbsolutePath());
+        HashMap saved = (HashMap) FileUtil.readObject(FileUtil.getFile(app, ".gcf").getAbsolutePath());
         assertEquals("3600", saved.get("digap"));
         assertEquals("1", saved.get("lno"));
-        assertTrue(Settings2.isLnoEnabled());
-        HashMap record = (HashMap) FileUtil.readObject2(FileUtil.getFile(app, ".dinf").getAbsolutePath());
+        assertTrue(RemoteSettings.isLnoEnabled());
+        HashMap record = (HashMap) FileUtil.readObject(FileUtil.getFile(app, ".dinf").getAbsolutePath());
         assertNotNull(record.get("info"));
         assertTrue(Waits.until(() -> Long.valueOf(5).equals(stored(app, "previous_load_time"))
                 && (Long) stored(app, "load_time") > 5));

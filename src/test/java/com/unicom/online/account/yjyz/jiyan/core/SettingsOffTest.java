@@ -34,7 +34,7 @@ public class SettingsOffTest {
         Application app = RuntimeEnvironment.getApplication();
         new LoginClient(app, "qp-lite-app", "qp-lite-key");
         Waits.settle();
-        HashMap saved = (HashMap) FileUtil.readObject2(FileUtil.getFile(app, ".gcf").getAbsolutePath());
+        HashMap saved = (HashMap) FileUtil.readObject(FileUtil.getFile(app, ".gcf").getAbsolutePath());
         assertEquals("1", saved.get("to"));
         assertFalse(FileUtil.getFile(app, ".dinf").exists());
         // A second start in the same process loads nothing.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.HashMap;
 
-public final class Settings2 {
+public final class RemoteSettings {
     static volatile HashMap config = null;
     static String cachedId = null;
 
@@ -42,7 +42,7 @@ public final class Settings2 {
         // even if writing fails.
         config = newConfig;
         File file = FileUtil.getFile(AppContext.getContext(), ".gcf");
-        FileUtil.writeObject2(file.getAbsolutePath(), newConfig);
+        FileUtil.writeObject(file.getAbsolutePath(), newConfig);
     }
 
     public static boolean isEnabled() {
@@ -85,7 +85,7 @@ public final class Settings2 {
         if (config == null) {
             try {
                 File file = FileUtil.getFile(AppContext.getContext(), ".gcf");
-                config = (HashMap) FileUtil.readObject2(file.getAbsolutePath());
+                config = (HashMap) FileUtil.readObject(file.getAbsolutePath());
             } catch (Throwable e) {
             }
         }

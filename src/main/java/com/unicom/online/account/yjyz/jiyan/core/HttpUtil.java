@@ -28,7 +28,7 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 
-public final class HttpClient2 {
+public final class HttpUtil {
     public static String request(boolean get, String url, HashMap params, HashMap headers,
                                String contentType, boolean followRedirects, int connectTimeout,
                                int readTimeout, ResponseCallback callback) {
