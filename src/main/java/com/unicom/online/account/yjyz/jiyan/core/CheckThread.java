@@ -18,20 +18,20 @@ final class CheckThread extends Thread {
         // interleave across threads on the same params.
         synchronized(DeviceProbe.lock) {
             try {
-                boolean b2 = false;
+                boolean changed = false;
                 // The active flag is written before refresh runs and decides whether the duid is
                 // updated afterwards.
                 this.owner.active = DeviceProbe.hasCachedInfo(this.owner, this.params) || this.owner.isCollectionDue();
 
                 if(this.owner.active) {
                     DeviceProbe.collectInfo(this.owner, this.params);
-                    b2 = true;
+                    changed = true;
                 }
 
                 // Refresh runs whether or not collection happened; either one changing params is
                 // enough to trigger a save.
                 if(this.owner.refresh(this.params)) {
-                    b2 = true;
+                    changed = true;
                 }
 
                 if(this.owner.active) {
@@ -39,7 +39,7 @@ final class CheckThread extends Thread {
                 }
 
                 // persist only when something above changed the params
-                if(b2) {
+                if(changed) {
                     DeviceProbe.saveInfo(this.owner, this.params);
                 }
             } catch (Throwable ignored) {

@@ -25,9 +25,9 @@ public final class MainHandler {
         // The callback gets this separate message, not the one queued on the Handler.
         Message msg = new Message();
         msg.what = 0;
-        Message msg2 = new Message();
-        msg2.obj = new CallbackMessage(msg, callback);
+        Message wrapper = new Message();
+        wrapper.obj = new CallbackMessage(msg, callback);
         // Returns false if the main looper can no longer accept messages.
-        return handler.sendMessage(msg2);
+        return handler.sendMessage(wrapper);
     }
 }

@@ -13,9 +13,9 @@ import java.lang.reflect.Method;
  */
 public final class PropertyIdProvider extends IdProvider {
 	private String appId = context.getPackageName();
-	private SettingObserver observer0 = null;
-	private SettingObserver observer1 = null;
-	private SettingObserver observer2 = null;
+	private SettingObserver oaidObserver = null;
+	private SettingObserver vaidObserver = null;
+	private SettingObserver aaidObserver = null;
 
 	@Override
 	public final synchronized boolean isSupported() {
@@ -40,16 +40,16 @@ public final class PropertyIdProvider extends IdProvider {
 
 	@Override
 	protected final IdResult queryIds() {
-		IdResult rsa = new IdResult();
-		rsa.oaid = queryValue(0);
-		rsa.vaid = queryValue(1);
-		rsa.aaid = queryValue(2);
-		if (TextUtils.isEmpty(rsa.aaid)) {
+		IdResult ids = new IdResult();
+		ids.oaid = queryValue(0);
+		ids.vaid = queryValue(1);
+		ids.aaid = queryValue(2);
+		if (TextUtils.isEmpty(ids.aaid)) {
 			// An empty or missing aaid is replaced by the base class default, so aaid is never
 			// left empty here.
-			rsa.aaid = defaultAaid();
+			ids.aaid = defaultAaid();
 		}
-		return rsa;
+		return ids;
 	}
 
 	/**
@@ -112,21 +112,21 @@ public final class PropertyIdProvider extends IdProvider {
 		// Each observer is created at most once, so repeated queries do not stack registrations.
 		// Only the type 0 URI also watches descendant URIs.
 		case 0:
-			if (observer0 == null) {
-				observer0 = new SettingObserver(this, 0);
-				context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), true, observer0);
+			if (oaidObserver == null) {
+				oaidObserver = new SettingObserver(this, 0);
+				context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), true, oaidObserver);
 			}
 			break;
 		case 1:
-			if (observer1 == null) {
-				observer1 = new SettingObserver(this, 1);
-				context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, observer1);
+			if (vaidObserver == null) {
+				vaidObserver = new SettingObserver(this, 1);
+				context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, vaidObserver);
 			}
 			break;
 		case 2:
-			if (observer2 == null) {
-				observer2 = new SettingObserver(this, 2);
-				context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, observer2);
+			if (aaidObserver == null) {
+				aaidObserver = new SettingObserver(this, 2);
+				context.getContentResolver().registerContentObserver(Uri.parse(buildUri(type)), false, aaidObserver);
 			}
 			break;
 		default:

@@ -5,10 +5,10 @@ package com.unicom.online.account.yjyz.jiyan.core;
  * onSuccess; after an answered report no further pv report starts in this process.
  */
 final class PvCallback extends HttpCallback {
-    final PvTask outer;
+    final PvTask task;
 
     PvCallback(PvTask task) {
-        this.outer = task;
+        this.task = task;
     }
 
     @Override

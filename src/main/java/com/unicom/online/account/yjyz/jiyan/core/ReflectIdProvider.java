@@ -54,15 +54,15 @@ public final class ReflectIdProvider extends IdProvider {
 				ErrorLog.record();
 			}
 		}
-		IdResult rsa = new IdResult();
-		rsa.oaid = invokeForString(this.context, supplier, getOAID);
-		rsa.vaid = invokeForString(this.context, supplier, getVAID);
-		rsa.aaid = invokeForString(this.context, supplier, getAAID);
-		rsa.udid = invokeForString(this.context, supplier, getUdid);
+		IdResult ids = new IdResult();
+		ids.oaid = invokeForString(this.context, supplier, getOAID);
+		ids.vaid = invokeForString(this.context, supplier, getVAID);
+		ids.aaid = invokeForString(this.context, supplier, getAAID);
+		ids.udid = invokeForString(this.context, supplier, getUdid);
 		// available depends only on the class loading and being instantiated. It stays true even
 		// when every id came back null.
-		rsa.available = (null != cls) && (null != supplier);
-		return rsa;
+		ids.available = (null != cls) && (null != supplier);
+		return ids;
 	}
 
 	private static String invokeForString(Context context, Object supplier, Method method) {
@@ -70,13 +70,13 @@ public final class ReflectIdProvider extends IdProvider {
 			if (null == supplier || null == method) {
 				return null;
 			}
-			Object rsa = method.invoke(supplier, context);
-			if (null == rsa) {
+			Object value = method.invoke(supplier, context);
+			if (null == value) {
 				return null;
 			}
 			// A non-String return value throws ClassCastException here. The catch below records it
 			// and returns null.
-			return (String) rsa;
+			return (String) value;
 		}
 		catch (Throwable t) {
 			ErrorLog.record();

@@ -6,15 +6,15 @@ import java.util.HashMap;
  * Delivers the token fetch result and may then start one pv report.
  */
 final class TokenCallback extends HttpCallback {
-    final TokenTask outer;
+    final TokenTask task;
 
     TokenCallback(TokenTask task) {
-        this.outer = task;
+        this.task = task;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        outer.callback.onError(result);
+        task.callback.onError(result);
 
         if (!TokenTask.inProgress && !ParamsHolder.instance.isTokenMissing()) {
             TokenTask.inProgress = true;
@@ -29,9 +29,9 @@ final class TokenCallback extends HttpCallback {
         // An empty map counts as a failed token response. The token itself may still be null.
         if (!data.isEmpty()) {
             String token = (String) data.get("token");
-            outer.callback.onSuccess(token);
+            task.callback.onSuccess(token);
         } else {
-            outer.callback.onError(new Throwable("服务端返回token失败"));
+            task.callback.onError(new Throwable("服务端返回token失败"));
         }
 
         if (!TokenTask.inProgress && !ParamsHolder.instance.isTokenMissing()) {
