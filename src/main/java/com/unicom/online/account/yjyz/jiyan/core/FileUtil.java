@@ -48,15 +48,14 @@ public final class FileUtil {
 				// Without a display, the resource metrics are used, which may leave out system
 				// decorations.
 				DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-				int[] result = new int[] { displayMetrics.widthPixels, displayMetrics.heightPixels };
-				return result;
+				return new int[] { displayMetrics.widthPixels, displayMetrics.heightPixels };
 			} catch (Throwable e) {
 				return new int[] { 0, 0 };
 			}
 		}
 		// Below API 13 getMetrics is used, since getRealSize is looked up by reflection only from
 		// API 13 on.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 				display.getMetrics(displayMetrics);
@@ -175,11 +174,8 @@ public final class FileUtil {
 	}
 
 	private static void copyStream(FileInputStream ins, FileOutputStream outs) throws IOException {
-		byte[] buffer;
-		int len;
-
-		buffer = new byte[64 * 1024];
-		len = ins.read(buffer);
+		byte[] buffer = new byte[64 * 1024];
+		int len = ins.read(buffer);
 		// A read of 0 also ends the copy, which for file streams happens only at end of file.
 		for (; len > 0; len = ins.read(buffer))
 			outs.write(buffer, 0, len);
@@ -200,11 +196,11 @@ public final class FileUtil {
 		// Children are removed first because File.delete fails on a non-empty directory.
 		if (children != null && children.length > 0) {
 			for (String str : children) {
-				File chiildFile = new File(file, str);
-				if (chiildFile.isDirectory())
-					deleteRecursively(chiildFile);
+				File childFile = new File(file, str);
+				if (childFile.isDirectory())
+					deleteRecursively(childFile);
 				else
-					chiildFile.delete();
+					childFile.delete();
 			}
 
 			file.delete();
@@ -303,10 +299,7 @@ public final class FileUtil {
 	 */
 	public static void closeQuietly(Closeable... stream) {
         if(stream.length > 0) {
-            Closeable[] streams = stream;
-            int count = stream.length;
-            for(int i = 0; i < count; i++) {
-                Closeable s = streams[i];
+            for(Closeable s : stream) {
                 try {
                     if(s != null)
                         s.close();
@@ -319,6 +312,6 @@ public final class FileUtil {
 	/**
 	 * Starts and ends with a slash, so it can be appended directly to a directory path.
 	 */
-	private static final String baseDirName = new StringBuilder().append("/").append(StringTable2.get(64)).append("/").toString();
+	private static final String baseDirName = "/" + StringTable2.get(64) + "/";
 
 }

@@ -26,7 +26,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 
 public final class HttpUtil {
     public static String request(boolean get, String url, HashMap params, HashMap headers,
@@ -95,8 +94,8 @@ public final class HttpUtil {
 
     public static void download(String url, OutputStream out) throws IOException {
         byte[] buf = new byte[1024];
-        doRequest(true, url, (String) null, (String) null, (HashMap) null, false, 10000, 120000,
-                  (ResponseCallback) new StreamCopyCallback(buf, out));
+        doRequest(true, url, null, null, null, false, 10000, 120000,
+                  new StreamCopyCallback(buf, out));
         out.flush();
     }
 
@@ -205,13 +204,11 @@ public final class HttpUtil {
                 methodTokensField.set(conn, newTokens);
             }
         }
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         if (conn instanceof HttpsURLConnection) {
-            X509HostnameVerifier verifier = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER;
-            HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
-            httpsConn.setHostnameVerifier(verifier);
+            ((HttpsURLConnection) conn).setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
         }
         if (connectTimeout > 0) {
             conn.setConnectTimeout(connectTimeout);
