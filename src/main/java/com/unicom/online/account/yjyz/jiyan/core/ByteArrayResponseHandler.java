@@ -14,8 +14,8 @@ final class ByteArrayResponseHandler implements ResponseCallback {
     }
     @Override
     public final void onResponse(HttpResponse response) throws Throwable {
-        int code;
-        InputStream input = (code = response.getResponseCode()) == 200 ? response.getInputStream() : response.getErrorStream();
+        int code = response.getResponseCode();
+        InputStream input = code == 200 ? response.getInputStream() : response.getErrorStream();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[1024];
         for (int n = input.read(chunk); n != -1; n = input.read(chunk)) {

@@ -30,7 +30,6 @@ public final class ConfigLoader {
     private void load() {
         // Cleared first, so requests made while this load runs do not start another one.
         loaded = false;
-        SdkConfig config = new SdkConfig();
         SdkConfig.initSdk(new ConfigLoadCallback(this));
     }
 

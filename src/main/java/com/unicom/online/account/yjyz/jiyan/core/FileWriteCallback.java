@@ -10,15 +10,6 @@ import java.io.OutputStreamWriter;
 final class FileWriteCallback implements Handler.Callback {
 	@Override
 	public final boolean handleMessage(Message msg) {
-
-		try
-        {
-            // The listener passed in the message is read here and not used.
-            Object obj = msg.obj;
-        }
-        catch(Throwable t)
-        {
-        }
 	      FileOutputStream fs = null;
 	      try
 	      {

@@ -1,20 +1,18 @@
 package com.unicom.online.account.yjyz.jiyan.core;
 
-import java.util.HashMap;
-
 /**
  * Routes the init response to the task's callback.
  */
 final class InitCallback extends HttpCallback {
-    final InitTask outer;
+    final InitTask task;
 
     InitCallback(InitTask task) {
-        this.outer = task;
+        this.task = task;
     }
 
     @Override
     public final void onSuccess(Object result) {
-        outer.callback.onError(result);
+        task.callback.onError(result);
 
         // Starts at most one pv report, and only once a device token exists.
         if (!TokenTask.inProgress && !ParamsHolder.instance.isTokenMissing()) {
@@ -25,8 +23,7 @@ final class InitCallback extends HttpCallback {
 
     @Override
     public final void onError(Object result) {
-        HashMap data = (HashMap) result;
-        outer.callback.onSuccess(data);
+        task.callback.onSuccess(result);
 
         if (!TokenTask.inProgress && !ParamsHolder.instance.isTokenMissing()) {
             TokenTask.inProgress = true;

@@ -68,12 +68,11 @@ final class JsonFileStore {
 			data.put(key, value);
             if(writer != null)
 			{	
-                HashMap jsonData = data;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
 				// The JSON is built while holding the lock, so each message has a consistent copy
 				// and writes follow the order of changes.
-				bundle.putString("json", JsonMaps.toJson(jsonData));
+				bundle.putString("json", JsonMaps.toJson(data));
 				
                 bundle.putString("file", file.getAbsolutePath());
                 msg.setData(bundle);
@@ -86,8 +85,7 @@ final class JsonFileStore {
 
 	public final String getString(String key, String defVal) {
 		String value;
-		Object result;
-		result = get(key);
+		Object result = get(key);
 		if (result != null)
 			value = (String) result;
 		else

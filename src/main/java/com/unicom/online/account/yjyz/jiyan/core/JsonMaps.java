@@ -37,8 +37,7 @@ public final class JsonMaps {
     	Iterator it;
     	Object value;
     	String key;
-    	HashMap map;
-        map = new HashMap();
+        HashMap map = new HashMap();
         // Nested objects and arrays are converted recursively into HashMap and ArrayList, so the
         // result holds no org.json types.
         for( it = jsonObject.keys(); it.hasNext(); ) {
@@ -60,11 +59,9 @@ public final class JsonMaps {
     }
 
     private static ArrayList jsonArrayToList(JSONArray jsonArray) {
-    	int len;
     	Object value;
-    	ArrayList list;
-        list = new ArrayList();
-        len = jsonArray.length();
+        ArrayList list = new ArrayList();
+        int len = jsonArray.length();
         // Unlike object members, array elements keep their position, so null elements are added as
         // they come from opt.
         for(int i = 0; i < len; i++)         {
@@ -85,8 +82,7 @@ public final class JsonMaps {
     	String json;
     	
 		try {
-			JSONObject jsonObject;
-			jsonObject = mapToJsonObject(map);
+			JSONObject jsonObject = mapToJsonObject(map);
 			json = jsonObject.toString();
 		} catch (Throwable e) {
 			json = "";
@@ -96,8 +92,7 @@ public final class JsonMaps {
     
     private static JSONObject mapToJsonObject(HashMap map) throws JSONException {
     	Object value;
-    	JSONObject jsonObject;
-    	jsonObject = new JSONObject();
+    	JSONObject jsonObject = new JSONObject();
     	// Keys are cast to String, so a map with a non-String key makes the whole conversion fail.
     	for(Map.Entry entry : (Set<Map.Entry>)map.entrySet()) {
     		value = entry.getValue();
@@ -178,8 +173,7 @@ public final class JsonMaps {
     
     private static JSONArray listToJsonArray(ArrayList list) throws JSONException {
     	Object value;
-    	JSONArray array;
-    	array = new JSONArray();
+    	JSONArray array = new JSONArray();
     	for(Object item : list) {
     		value = item;
     		// Only HashMap and ArrayList are converted here; primitive arrays inside a list are

@@ -1,6 +1,5 @@
 package com.unicom.online.account.yjyz.jiyan.core;
 
-import com.unicom.online.account.yjyz.JiYanEntity;
 import com.unicom.online.account.yjyz.LoginCallback;
 
 /**
@@ -20,6 +19,6 @@ final class LoginCallbackAdapter implements ResultCallback {
 
     @Override
     public final void onError(Object result) {
-        callback.onComplete((JiYanEntity) result);
+        callback.onComplete(result);
     }
 }

@@ -24,7 +24,7 @@ public final class LoginConfigCallback implements ResultCallback {
             // A config without a cuccLogin section gets an error, and SDKManager is not
             // initialized.
             if (cuccLogin == null) {
-                delegate.onError(new JiYanEntity(Integer.valueOf(-11002), "获取运营商配置信息失败", "", ""));
+                delegate.onError(new JiYanEntity(-11002, "获取运营商配置信息失败", "", ""));
                 return;
             }
             String clientId = (String) cuccLogin.get("clientId");
@@ -34,7 +34,7 @@ public final class LoginConfigCallback implements ResultCallback {
             // A success carries no payload.
             delegate.onSuccess(null);
         } else {
-            delegate.onError(new JiYanEntity(Integer.valueOf(-11002), "服务器返回数据异常", "", ""));
+            delegate.onError(new JiYanEntity(-11002, "服务器返回数据异常", "", ""));
         }
     }
 
@@ -43,9 +43,8 @@ public final class LoginConfigCallback implements ResultCallback {
         String msg = "";
         // A null error still produces an entry, with an empty reason appended.
         if (data != null) {
-            JiYanEntity jiYanEntity = (JiYanEntity) data;
-            msg = jiYanEntity.getMsg();
+            msg = ((JiYanEntity) data).getMsg();
         }
-        delegate.onError(new JiYanEntity(Integer.valueOf(-11002), "获取运营商配置信息失败,失败原因: " + msg, "", ""));
+        delegate.onError(new JiYanEntity(-11002, "获取运营商配置信息失败,失败原因: " + msg, "", ""));
     }
 }

@@ -11,7 +11,6 @@ public class LooperThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			android.os.Process.myTid();
 			Looper.prepare();
             // The looper is published under the thread's monitor and waiters are woken once it
             // exists.

@@ -22,7 +22,7 @@ public final class ObjectStore {
 	 * Each secret and flag pair has its own file, and other methods fail until this is called.
 	 */
 	public final void openStore(String appSecret, int serviceFlag) {
-		String storeKey = new StringBuilder().append(appSecret).append("_").append(serviceFlag).toString();
+		String storeKey = appSecret + "_" + serviceFlag;
 		store = new JsonFileStore(context, storeKey);
 	}
 

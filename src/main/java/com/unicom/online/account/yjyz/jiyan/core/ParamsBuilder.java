@@ -87,8 +87,7 @@ public final class ParamsBuilder {
                 // Re-checked under the lock so that only one thread fetches.
                 if (!TextUtils.isEmpty(token)) return token;
 
-                String fetchedToken = RemoteSettings.fetchDeviceId();
-                token = fetchedToken;
+                token = RemoteSettings.fetchDeviceId();
             } finally {
                 tokenLock.unlock();
             }

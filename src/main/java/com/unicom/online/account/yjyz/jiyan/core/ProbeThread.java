@@ -10,6 +10,6 @@ final class ProbeThread extends Thread {
 
     @Override
     public final void run() {
-        (new DeviceProbe()).collect();
+        new DeviceProbe().collect();
     }
 }

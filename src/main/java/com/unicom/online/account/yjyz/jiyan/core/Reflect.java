@@ -13,8 +13,7 @@ public final class Reflect {
 	 * twice.
 	 */
 	public static Class loadClass(String className) throws ClassNotFoundException {
-		Class clazz;
-		clazz = (Class)classCache.get(className);
+		Class clazz = (Class)classCache.get(className);
 		if(clazz == null) {
 			clazz = Class.forName(className);
 			classCache.put(className, clazz);
@@ -26,10 +25,8 @@ public final class Reflect {
 		Object result = null;
 		
 		try {
-			Class clazz;
-			Constructor constructor;
-			clazz = Reflect.loadClass(className);
-			constructor = clazz.getConstructor(paramTypes);
+			Class clazz = Reflect.loadClass(className);
+			Constructor constructor = clazz.getConstructor(paramTypes);
 			// getConstructor finds only public constructors, so this call does not widen what can
 			// be reached.
 			constructor.setAccessible(true);
@@ -68,7 +65,7 @@ public final class Reflect {
 
 		// The key holds only the argument count, so overloads with the same arity share one cache
 		// entry, and the first one found is reused.
-		key = new StringBuilder().append(clazz.getName()).append("#").append(methodName).append("#").append(params.length).toString();
+		key = clazz.getName() + "#" + methodName + "#" + params.length;
 		method = (Method) methodCache.get(key);
 		// A null argument gives a null type, which matches only a method with no parameters at
 		// that position.
@@ -100,17 +97,15 @@ public final class Reflect {
 				}
 			}
 
-			throw new NoSuchMethodException(new StringBuilder().append(receiver != null ? receiver.getClass() : className).append(".").append(methodName).toString());
+			throw new NoSuchMethodException((receiver != null ? receiver.getClass() : className) + "." + methodName);
 		}
 		return result;
 	}
 
 	private static Class[] paramTypes(Object[] params) {
-		int i;
-		Class[] paramTypes;
-		paramTypes = new Class[params.length];
-		for (i = 0; i < paramTypes.length; i++)
-			paramTypes[i] = params[i] != null ? params[i].getClass() : (Class) null;
+		Class[] paramTypes = new Class[params.length];
+		for (int i = 0; i < paramTypes.length; i++)
+			paramTypes[i] = params[i] != null ? params[i].getClass() : null;
 
 		return paramTypes;
 	}

@@ -12,7 +12,7 @@ public final class RemoteSettings {
     public static synchronized String getDeviceId() {
         // Unlike fetchDeviceId, this never creates an id and never fills the cache, so it can
         // return empty.
-        return !TextUtils.isEmpty(cachedId) ? cachedId : (new DeviceProbe()).loadDeviceId();
+        return !TextUtils.isEmpty(cachedId) ? cachedId : new DeviceProbe().loadDeviceId();
     }
 
     /**
@@ -20,11 +20,11 @@ public final class RemoteSettings {
      */
     public static synchronized String fetchDeviceId() {
         if (TextUtils.isEmpty(cachedId)) {
-            cachedId = (new DeviceProbe()).loadDeviceId();
+            cachedId = new DeviceProbe().loadDeviceId();
         }
 
         if (TextUtils.isEmpty(cachedId)) {
-            cachedId = (new DeviceProbe()).createDeviceId();
+            cachedId = new DeviceProbe().createDeviceId();
         }
 
         return cachedId;
@@ -32,7 +32,7 @@ public final class RemoteSettings {
 
     public static synchronized void startProbeIfEnabled() {
         if (isEnabled()) {
-            (new ProbeThread()).start();
+            new ProbeThread().start();
         }
 
     }

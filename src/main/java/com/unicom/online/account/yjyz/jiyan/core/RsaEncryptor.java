@@ -13,23 +13,15 @@ public final class RsaEncryptor {
     }
 
     public final byte[] encrypt(byte[] data, BigInteger publicExponent, BigInteger modulus) throws Throwable {
-        int modulusBytes;
-        int chunkSize;
-        ByteArrayOutputStream out;
-        DataOutputStream writer;
-        int offset;
-        SecureRandom random;
-        modulusBytes = this.keyBits / 8;
-        chunkSize = modulusBytes - 11;
-        out = new ByteArrayOutputStream();
-        writer = new DataOutputStream(out);
-        offset = 0;
-        random = new SecureRandom();
+        int modulusBytes = this.keyBits / 8;
+        int chunkSize = modulusBytes - 11;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream writer = new DataOutputStream(out);
+        int offset = 0;
+        SecureRandom random = new SecureRandom();
         while (data.length > offset) {
-            int count;
-            count = Math.min(data.length - offset, chunkSize);
-            byte[] block;
-            block = data;
+            int count = Math.min(data.length - offset, chunkSize);
+            byte[] block = data;
             if (data.length != count || offset != 0) {
                 block = new byte[count];
                 System.arraycopy(data, offset, block, 0, count);
@@ -37,31 +29,25 @@ public final class RsaEncryptor {
             if (block.length > modulusBytes - 1) {
                 throw new Throwable("Message too large");
             }
-            byte[] padded;
-            padded = new byte[modulusBytes];
+            byte[] padded = new byte[modulusBytes];
             padded[0] = 1;
-            int blockLength;
-            blockLength = block.length;
+            int blockLength = block.length;
             padded[1] = (byte) (blockLength >> 24);
             padded[2] = (byte) (blockLength >> 16);
             padded[3] = (byte) (blockLength >> 8);
             padded[4] = (byte) blockLength;
             // Random bytes fill the gap between the length and the data, so equal blocks encrypt
             // differently; the reader still takes the length and the last bytes.
-            byte[] filler;
-            filler = new byte[modulusBytes - blockLength - 5];
+            byte[] filler = new byte[modulusBytes - blockLength - 5];
             random.nextBytes(filler);
             System.arraycopy(filler, 0, padded, 5, filler.length);
             System.arraycopy(block, 0, padded, modulusBytes - blockLength, blockLength);
-            BigInteger message;
-            message = new BigInteger(padded);
+            BigInteger message = new BigInteger(padded);
             if (message.compareTo(modulus) > 0) {
                 throw new Throwable("the message must be smaller than the modulue");
             }
-            BigInteger powered;
-            powered = message.modPow(publicExponent, modulus);
-            byte[] encoded;
-            encoded = powered.toByteArray();
+            BigInteger powered = message.modPow(publicExponent, modulus);
+            byte[] encoded = powered.toByteArray();
             writer.writeInt(encoded.length);
             writer.write(encoded);
             offset += count;

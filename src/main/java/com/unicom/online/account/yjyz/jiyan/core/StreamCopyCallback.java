@@ -13,8 +13,7 @@ final class StreamCopyCallback implements ResponseCallback {
     }
     @Override
     public final void onResponse(HttpResponse response) throws IOException {
-        InputStream in;
-        in = response.getInputStream();
+        InputStream in = response.getInputStream();
         for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
             sink.write(buffer, 0, n);
         }
