@@ -58,8 +58,8 @@ class ApiClient {
         InputStream is = null;
         HttpsURLConnection conn = null;
         try {
-            URL mURL = new URL(host + actionUri);
-            conn = (HttpsURLConnection) mURL.openConnection();
+            URL url = new URL(host + actionUri);
+            conn = (HttpsURLConnection) url.openConnection();
             addHeaders(conn);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -97,7 +97,7 @@ class ApiClient {
                     } catch (Exception ignore) {
                     }
                 }
-                Logger.error(mURL.getPath() + " " + result.toString());
+                Logger.error(url.getPath() + " " + result.toString());
             }
         } catch (Exception e) {
             result.setCode(-1);
@@ -121,11 +121,11 @@ class ApiClient {
         Map<String, String> headers = new LinkedHashMap<>();
 
         for (int i = 0; ; i++) {
-            String mine = conn.getHeaderField(i);
-            if (mine == null) {
+            String headerValue = conn.getHeaderField(i);
+            if (headerValue == null) {
                 break;
             }
-            headers.put(conn.getHeaderFieldKey(i), mine);
+            headers.put(conn.getHeaderFieldKey(i), headerValue);
         }
         return headers;
     }

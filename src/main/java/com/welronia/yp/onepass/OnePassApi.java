@@ -38,14 +38,12 @@ class OnePassApi {
     @WorkerThread
     private static ApiResult<String> postJson(String function, JSONObject args) {
         ApiResult<String> result = new ApiResult<>();
-        String resultBody = "";
         InputStream is = null;
         HttpsURLConnection conn = null;
-        URL url = null;
         try {
             // The path after the fixed host is the endpoint name, so callers pass values like
             // "api/oneverify/start" with no leading slash.
-            url = new URL("https://mobileauth.onepass.example/" + function);
+            URL url = new URL("https://mobileauth.onepass.example/" + function);
             conn = (HttpsURLConnection) url.openConnection();
             applyHeaders(conn);
             conn.setRequestMethod("POST");
@@ -65,7 +63,7 @@ class OnePassApi {
                 is = conn.getInputStream();
                 // The whole 200 body is URL-decoded, so a literal '+' or '%' in the JSON turns
                 // into a space or a decoding error.
-                resultBody = URLDecoder.decode(readStream(is), "UTF-8");
+                String resultBody = URLDecoder.decode(readStream(is), "UTF-8");
                 result.setCode(HttpURLConnection.HTTP_OK);
                 result.setBody(resultBody);
             } else {
@@ -174,14 +172,14 @@ class OnePassApi {
     }
 
     @WorkerThread
-    public static ApiResult<JSONObject> startSmsVerify(String rop, String appId, String phone,
+    public static ApiResult<JSONObject> startSmsVerify(String type, String appId, String phone,
                                                        long now) {
         // The client id is a random 32-hex-digit UUID without dashes, wrapped in braces, and
         // appears both in the seed and in front of the hash.
         String clientId = "{" + UUID.randomUUID().toString().trim().replaceAll("-", "") + "}";
         // Fields are joined with "|", and the client id follows the timestamp with no separator,
-        // e.g. "a|r|p|1700000000000{...}".
-        String seed = appId + "|" + rop + "|" + phone + "|" + now + clientId;
+        // e.g. "a|t|p|1700000000000{...}".
+        String seed = appId + "|" + type + "|" + phone + "|" + now + clientId;
         String sig = clientId + DeviceUtils.md5Hex(seed);
         // Encoded URL-safe and without line breaks so the signature can travel as a single JSON
         // string.

@@ -52,11 +52,11 @@ public class QPOnePass {
     /**
      * Sends an SMS code to the phone; on success the server's JSON carries the cid.
      */
-    public void startSmsVerify(final String rop, final String phone, final QPResultCallback callback) {
+    public void startSmsVerify(final String type, final String phone, final QPResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                deliver(OnePassApi.startSmsVerify(rop, appId, phone, System.currentTimeMillis()), callback);
+                deliver(OnePassApi.startSmsVerify(type, appId, phone, System.currentTimeMillis()), callback);
             }
         }).start();
     }
