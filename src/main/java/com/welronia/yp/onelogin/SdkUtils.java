@@ -49,36 +49,35 @@ class SdkUtils {
     }
 
     public static JSONObject getCommonParams(Context context) {
-        JSONObject object = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            object.put("captchaId", Prefs.getInstance(context).getString("KEY_STRING_APP_ID", ""));
-            object.put("clientId", Prefs.getInstance(context).getString("KEY_STRING_CLIENT_ID", ""));
-            object.put("appVersion", getAppVersion(context));
-            object.put("sdkVersion", QPOneLogin.getInstance().getSDKVersion());
-            object.put("systemVersion", Build.VERSION.RELEASE);
-            object.put("os", "Android");
-            object.put("packageName", context.getPackageName());
-            object.put("appName", getAppName(context));
-            object.put("device_brand", Build.BRAND);
-            object.put("phoneModel", Build.BRAND + " " + Build.MODEL + " " + Build.DEVICE);
+            params.put("captchaId", Prefs.getInstance(context).getString("KEY_STRING_APP_ID", ""));
+            params.put("clientId", Prefs.getInstance(context).getString("KEY_STRING_CLIENT_ID", ""));
+            params.put("appVersion", getAppVersion(context));
+            params.put("sdkVersion", QPOneLogin.getInstance().getSDKVersion());
+            params.put("systemVersion", Build.VERSION.RELEASE);
+            params.put("os", "Android");
+            params.put("packageName", context.getPackageName());
+            params.put("appName", getAppName(context));
+            params.put("device_brand", Build.BRAND);
+            params.put("phoneModel", Build.BRAND + " " + Build.MODEL + " " + Build.DEVICE);
         } catch (Exception ignored) {
         }
-        return object;
+        return params;
     }
 
     public static String buildParamString(Context context) {
         StringBuilder sb = new StringBuilder();
         try {
-            JSONObject object = getCommonParams(context);
-            Iterator keys = object.keys();
+            JSONObject params = getCommonParams(context);
+            Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
-                String value = (String) object.get(key);
+                String key = keys.next();
+                String value = (String) params.get(key);
                 if (TextUtils.equals(key, "appName")) {
                     value = URLEncoder.encode(value, "UTF-8");
                 }
-                String p = key + "=" + value + ";";
-                sb.append(p);
+                sb.append(key + "=" + value + ";");
             }
         } catch (Exception ignored) {
         }
@@ -93,9 +92,9 @@ class SdkUtils {
 
     public static void updateLocationHeader(Context context, final Map<String, String> headers) {
         try {
-            int p1 = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-            int p2 = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (p1 != PackageManager.PERMISSION_GRANTED || p2 != PackageManager.PERMISSION_GRANTED) {
+            int hasFineLocationPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasCoarseLocationPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (hasFineLocationPermission != PackageManager.PERMISSION_GRANTED || hasCoarseLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 

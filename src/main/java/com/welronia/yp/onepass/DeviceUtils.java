@@ -79,34 +79,34 @@ class DeviceUtils {
     }
 
     public static JSONObject buildDeviceInfo(Context context) {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            obj.put("captchaId", PrefsStore.getInstance(context).getString("KEY_STRING_APP_ID", ""));
-            obj.put("clientId", PrefsStore.getInstance(context).getString("KEY_STRING_CLIENT_ID", ""));
-            obj.put("appVersion", getAppVersion(context));
-            obj.put("sdkVersion", QPOnePass.getInstance().getSDKVersion());
-            obj.put("systemVersion", Build.VERSION.RELEASE);
-            obj.put("os", "Android");
-            obj.put("packageName", context.getPackageName());
-            obj.put("appName", getAppName(context));
-            obj.put("device_brand", Build.BRAND);
-            obj.put("phoneModel", Build.BRAND + " " + Build.MODEL + " " + Build.DEVICE);
+            params.put("captchaId", PrefsStore.getInstance(context).getString("KEY_STRING_APP_ID", ""));
+            params.put("clientId", PrefsStore.getInstance(context).getString("KEY_STRING_CLIENT_ID", ""));
+            params.put("appVersion", getAppVersion(context));
+            params.put("sdkVersion", QPOnePass.getInstance().getSDKVersion());
+            params.put("systemVersion", Build.VERSION.RELEASE);
+            params.put("os", "Android");
+            params.put("packageName", context.getPackageName());
+            params.put("appName", getAppName(context));
+            params.put("device_brand", Build.BRAND);
+            params.put("phoneModel", Build.BRAND + " " + Build.MODEL + " " + Build.DEVICE);
         } catch (Exception ignored) {
 
         }
-        return obj;
+        return params;
     }
 
     public static String buildQueryString(Context context) {
         StringBuilder sb = new StringBuilder();
         try {
-            JSONObject obj = buildDeviceInfo(context);
-            Iterator<String> iterator = obj.keys();
+            JSONObject params = buildDeviceInfo(context);
+            Iterator<String> iterator = params.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 // The cast assumes every device-info value is a String; a non-String value throws
                 // and cuts the string short at that point.
-                String value = (String) obj.get(key);
+                String value = (String) params.get(key);
                 // Only the app name is URL-encoded, because a label may contain spaces or
                 // non-ASCII text.
                 if (TextUtils.equals(key, "appName")) {
@@ -232,11 +232,11 @@ class DeviceUtils {
         return appName;
     }
 
-    public static String base64Encode(String string) {
+    public static String base64Encode(String text) {
         String result = "";
         try {
             // URL-safe alphabet, with no line wrapping.
-            result = Base64.encodeToString(string.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
+            result = Base64.encodeToString(text.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             result = "";
         }
