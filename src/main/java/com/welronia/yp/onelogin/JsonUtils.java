@@ -53,10 +53,10 @@ class JsonUtils {
         return json;
     }
 
-    private static JSONArray toJsonArray(Collection<?> array) {
+    private static JSONArray toJsonArray(Collection<?> collection) {
         JSONArray json = new JSONArray();
-        if (null != array) {
-            for (Object o : array) {
+        if (null != collection) {
+            for (Object o : collection) {
                 json.put(wrapValue(o));
             }
         }

@@ -39,28 +39,27 @@ class JsonUtils {
      */
     public static JSONObject toJsonObject(Map<?, ?> map) {
         JSONObject json = new JSONObject();
-        for (Object o : map.entrySet()) {
-            Map.Entry e = (Map.Entry) o;
-            String key = (String) e.getKey();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            String key = (String) entry.getKey();
             if (key == null) {
                 throw new NullPointerException("key == null");
             }
             try {
-                json.put(key, wrapValue(e.getValue()));
+                json.put(key, wrapValue(entry.getValue()));
             } catch (Exception ignored) {
             }
         }
         return json;
     }
 
-    public static JSONArray collectionToJson(Collection val) {
-        JSONArray ja = new JSONArray();
-        if (val != null) {
-            for (Object value : val) {
-                ja.put(wrapValue(value));
+    public static JSONArray collectionToJson(Collection collection) {
+        JSONArray jsonArray = new JSONArray();
+        if (collection != null) {
+            for (Object value : collection) {
+                jsonArray.put(wrapValue(value));
             }
         }
-        return ja;
+        return jsonArray;
     }
 
     /**
@@ -106,16 +105,16 @@ class JsonUtils {
     }
 
 
-    public static JSONArray arrayToJson(Object val) throws JSONException {
-        if (!val.getClass().isArray()) {
+    public static JSONArray arrayToJson(Object array) throws JSONException {
+        if (!array.getClass().isArray()) {
             // Despite the message, any array type is accepted, primitive or object.
-            throw new JSONException("Not a primitive data: " + val.getClass());
+            throw new JSONException("Not a primitive data: " + array.getClass());
         }
-        final int length = Array.getLength(val);
+        final int length = Array.getLength(array);
         JSONArray jsonArray = new JSONArray();
 
         for (int i = 0; i < length; ++i) {
-            jsonArray.put(wrapValue(Array.get(val, i)));
+            jsonArray.put(wrapValue(Array.get(array, i)));
         }
 
         return jsonArray;
