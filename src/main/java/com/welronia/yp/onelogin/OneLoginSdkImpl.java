@@ -62,18 +62,18 @@ class OneLoginSdkImpl implements OneLoginSdk {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final ApiClient.ApiResult<JSONObject> jyResult = ApiClient.startOneGet(appId);
-                Logger.info("preGetToken start result = " + jyResult.toString());
+                final ApiClient.ApiResult<JSONObject> apiResult = ApiClient.startOneGet(appId);
+                Logger.info("preGetToken start result = " + apiResult.toString());
 
-                if (jyResult.isSuccess()) {
-                    String jsAppId = JsonUtils.parseAppId(jyResult.getBody());
-                    Prefs.getInstance(context).putJyAppId(jsAppId);
+                if (apiResult.isSuccess()) {
+                    String jyAppId = JsonUtils.parseAppId(apiResult.getBody());
+                    Prefs.getInstance(context).putJyAppId(jyAppId);
                     Prefs.getInstance(context).putLong("KEY_LAST_UPDATE_JY_APP_ID_TIME", System.currentTimeMillis());
                     // 保存流水ID
-                    cid = jyResult.getBody().optString("cid");
+                    cid = apiResult.getBody().optString("cid");
 
                     Logger.info("preGetToken wait for result");
-                    OneLoginHelper.with().preGetToken(jsAppId, 15000, new AbstractOneLoginListener() {
+                    OneLoginHelper.with().preGetToken(jyAppId, 15000, new AbstractOneLoginListener() {
                         @Override
                         public void onResult(JSONObject jsResult) {
                             try {
@@ -104,13 +104,13 @@ class OneLoginSdkImpl implements OneLoginSdk {
                         }
                     });
                 } else {
-                    Logger.error("preGetToken start error " + jyResult.toString());
+                    Logger.error("preGetToken start error " + apiResult.toString());
                     //  返回服务端失败消息
                     if (null != resultCallback) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                resultCallback.onFail(JsonUtils.errorJsonWithMethod(jyResult.getCode(), "preGetToken start", jyResult.getMsg()));
+                                resultCallback.onFail(JsonUtils.errorJsonWithMethod(apiResult.getCode(), "preGetToken start", apiResult.getMsg()));
                             }
                         });
                     }
@@ -147,7 +147,7 @@ class OneLoginSdkImpl implements OneLoginSdk {
                     Logger.info("requestToken auto getToken isPreGetToken Success = " + OneLoginHelper.with().isPreGetTokenSuccess() + " isExpired " + OneLoginHelper.with().isAccessCodeExpired());
                     preGetToken2(new QPResultCallback() {
                         @Override
-                        public void onSuccess(String obj) {
+                        public void onSuccess(String result) {
                             Logger.info("requestToken auto getToken suc");
                             tracker.markPreGetTokenEnd();
                             requestTokenInner(requestThemeConfig, tracker, callback);
