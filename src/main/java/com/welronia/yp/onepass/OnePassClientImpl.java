@@ -45,20 +45,20 @@ class OnePassClientImpl implements OnePassClient {
                     final String cid = apiResult.getBody().optString("cid");
                     OnePassHelper.with().getToken(phone, jyAppId, new OnePassListener() {
                         @Override
-                        public void onTokenFail(final JSONObject object) {
+                        public void onTokenFail(final JSONObject tokenResult) {
                             // Every callback result is posted through the handler so the caller
                             // always receives it on that handler's thread.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onFail(object.toString());
-                                    Logger.logError("getToken fail " + object.toString());
+                                    callback.onFail(tokenResult.toString());
+                                    Logger.logError("getToken fail " + tokenResult.toString());
                                 }
                             });
                         }
 
                         @Override
-                        public void onTokenSuccess(final JSONObject object) {
+                        public void onTokenSuccess(final JSONObject tokenResult) {
                             Logger.logDebug("getToken result cid = " + cid);
                             // submitToken does network IO, so it runs on another new thread rather
                             // than inside the provider callback.
@@ -68,10 +68,10 @@ class OnePassClientImpl implements OnePassClient {
                                     Map<String, Object> payload = new HashMap<>();
                                     payload.put("cid", cid);
                                     payload.put("phone", phone);
-                                    payload.put("token", object.optString("token"));
-                                    payload.put("process_id", object.optString("process_id"));
+                                    payload.put("token", tokenResult.optString("token"));
+                                    payload.put("process_id", tokenResult.optString("process_id"));
                                     payload.put("provider", "geetest");
-                                    payload.put("pparams", object);
+                                    payload.put("pparams", tokenResult);
 
                                     final OnePassApi.ApiResult<JSONObject> result = OnePassApi.submitToken(payload);
                                     handler.post(new Runnable() {
@@ -81,11 +81,11 @@ class OnePassClientImpl implements OnePassClient {
                                                 try {
                                                     // The cid is added to the provider's response so the
                                                     // caller can use it in its own follow-up calls.
-                                                    object.put("cid", cid);
+                                                    tokenResult.put("cid", cid);
                                                 } catch (JSONException e) {
                                                     Logger.logError("getToken submitToken put cid error");
                                                 }
-                                                callback.onSuccess(object.toString());
+                                                callback.onSuccess(tokenResult.toString());
                                             } else {
                                                 callback.onFail(result.getMsg());
                                                 Logger.logError("getToken submitToken fail result = " + result.toString());
