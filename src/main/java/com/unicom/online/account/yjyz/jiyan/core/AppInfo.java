@@ -55,7 +55,7 @@ public final class AppInfo {
     //缓存的IMEI（设备识别码）
     private String imei;
     //缓存的序列号
-    private String seri;
+    private String serial;
     //缓存的广告标识符
     private String adId;
     //缓存的WiFi MAC地址
@@ -287,7 +287,7 @@ public final class AppInfo {
     /**
      * 通过网络接口获取MAC地址
      */
-    private static String inatMac()
+    private static String getIpv4InterfaceMac()
             throws SocketException {
         Enumeration enumeration = NetworkInterface.getNetworkInterfaces();
         if (null == enumeration) {
@@ -338,7 +338,7 @@ public final class AppInfo {
      * 按接口名优先级从网络接口中查找MAC
      */
     private String findMacFromInterfaces(boolean flag) {
-        HashMap hashmap = inatMap(true);
+        HashMap hashmap = getInterfaceMacMap(true);
         if (null != hashmap && !hashmap.isEmpty()) {
             ArrayList list = new ArrayList(hashmap.keySet());
             String s1 = null;
@@ -383,7 +383,7 @@ public final class AppInfo {
             list.addAll(list1);
             if ("wifi".equals(getNetworkType())) {
                 try {
-                    String s3 = inatMac();
+                    String s3 = getIpv4InterfaceMac();
                     if (!TextUtils.isEmpty(s3)) {
                         list.add(s3);
                     }
@@ -424,7 +424,7 @@ public final class AppInfo {
         }
     }
 
-    public static HashMap inatMap(boolean flag) {
+    public static HashMap getInterfaceMacMap(boolean flag) {
         if (!flag) {
             return null;
         }
@@ -642,8 +642,8 @@ public final class AppInfo {
     }
 
     public final String getSerial(boolean flag) {
-        if (!TextUtils.isEmpty(seri)) {
-            return seri;
+        if (!TextUtils.isEmpty(serial)) {
+            return serial;
         }
         String s = null;
         if (flag && Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 26) {
@@ -682,7 +682,7 @@ public final class AppInfo {
                 return s1;
             }
         } else {
-            seri = s;
+            serial = s;
             s = s.trim();
             String s2 = s;
             try {
