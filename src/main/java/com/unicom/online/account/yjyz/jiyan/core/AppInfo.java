@@ -338,83 +338,83 @@ public final class AppInfo {
      * 按接口名优先级从网络接口中查找MAC
      */
     private String findMacFromInterfaces(boolean flag) {
-        HashMap hashmap = getInterfaceMacMap(true);
-        if (null != hashmap && !hashmap.isEmpty()) {
-            ArrayList list = new ArrayList(hashmap.keySet());
-            String s1 = null;
-            ArrayList list1 = new ArrayList();
-            ArrayList list2 = new ArrayList();
-            ArrayList list3 = new ArrayList();
-            ArrayList list4 = new ArrayList();
-            ArrayList list5 = new ArrayList();
-            ArrayList list6 = new ArrayList();
-            ArrayList list7 = new ArrayList();
-            for (; list.size() > 0; ) {
-                String s = ((String) list.remove(0)).trim();
-                if (s.equals("wlan0")) {
-                    s1 = "wlan0";
-                } else if (s.startsWith("wlan")) {
-                    list1.add(s);
-                } else if (s.startsWith("eth")) {
-                    list2.add(s);
-                } else if (s.startsWith("rev_rmnet")) {
-                    list3.add(s);
-                } else if (s.startsWith("dummy")) {
-                    list4.add(s);
-                } else if (s.startsWith("usbnet")) {
-                    list5.add(s);
-                } else if (s.startsWith("rmnet_usb")) {
-                    list6.add(s);
+        HashMap macByName = getInterfaceMacMap(true);
+        if (null != macByName && !macByName.isEmpty()) {
+            ArrayList names = new ArrayList(macByName.keySet());
+            String wlan0Name = null;
+            ArrayList wlanNames = new ArrayList();
+            ArrayList ethNames = new ArrayList();
+            ArrayList revRmnetNames = new ArrayList();
+            ArrayList dummyNames = new ArrayList();
+            ArrayList usbnetNames = new ArrayList();
+            ArrayList rmnetUsbNames = new ArrayList();
+            ArrayList otherNames = new ArrayList();
+            for (; names.size() > 0; ) {
+                String name = ((String) names.remove(0)).trim();
+                if (name.equals("wlan0")) {
+                    wlan0Name = "wlan0";
+                } else if (name.startsWith("wlan")) {
+                    wlanNames.add(name);
+                } else if (name.startsWith("eth")) {
+                    ethNames.add(name);
+                } else if (name.startsWith("rev_rmnet")) {
+                    revRmnetNames.add(name);
+                } else if (name.startsWith("dummy")) {
+                    dummyNames.add(name);
+                } else if (name.startsWith("usbnet")) {
+                    usbnetNames.add(name);
+                } else if (name.startsWith("rmnet_usb")) {
+                    rmnetUsbNames.add(name);
                 } else {
-                    list7.add(s);
+                    otherNames.add(name);
                 }
             }
 
-            Collections.sort(list1);
-            Collections.sort(list2);
-            Collections.sort(list3);
-            Collections.sort(list4);
-            Collections.sort(list5);
-            Collections.sort(list6);
-            Collections.sort(list7);
-            if (!TextUtils.isEmpty(s1)) {
-                list.add(s1);
+            Collections.sort(wlanNames);
+            Collections.sort(ethNames);
+            Collections.sort(revRmnetNames);
+            Collections.sort(dummyNames);
+            Collections.sort(usbnetNames);
+            Collections.sort(rmnetUsbNames);
+            Collections.sort(otherNames);
+            if (!TextUtils.isEmpty(wlan0Name)) {
+                names.add(wlan0Name);
             }
-            list.addAll(list1);
+            names.addAll(wlanNames);
             if ("wifi".equals(getNetworkType())) {
                 try {
-                    String s3 = getIpv4InterfaceMac();
-                    if (!TextUtils.isEmpty(s3)) {
-                        list.add(s3);
+                    String ipv4Mac = getIpv4InterfaceMac();
+                    if (!TextUtils.isEmpty(ipv4Mac)) {
+                        names.add(ipv4Mac);
                     }
                 } catch (Throwable ignored) {
                 }
             }
-            if (list.size() > 0) {
-                for (Iterator iterator = list.iterator();
+            if (names.size() > 0) {
+                for (Iterator iterator = names.iterator();
                      iterator.hasNext(); ) {
-                    String s2 = (String) iterator.next();
-                    String s4 = (String) hashmap.get(s2);
-                    if (null != s4 && isValidMac(s4)) {
-                        wifi = s4.trim();
+                    String name = (String) iterator.next();
+                    String mac = (String) macByName.get(name);
+                    if (null != mac && isValidMac(mac)) {
+                        wifi = mac.trim();
                         saveMac(wifi);
                         return wifi;
                     }
                 }
 
             }
-            list.addAll(list2);
-            list.addAll(list3);
-            list.addAll(list4);
-            list.addAll(list5);
-            list.addAll(list6);
-            list.addAll(list7);
-            for (Iterator iterator1 = list.iterator();
-                 iterator1.hasNext(); ) {
-                String s3 = (String) iterator1.next();
-                String s5 = (String) hashmap.get(s3);
-                if (s5 != null && isValidMac(s5)) {
-                    return s5.trim();
+            names.addAll(ethNames);
+            names.addAll(revRmnetNames);
+            names.addAll(dummyNames);
+            names.addAll(usbnetNames);
+            names.addAll(rmnetUsbNames);
+            names.addAll(otherNames);
+            for (Iterator iterator = names.iterator();
+                 iterator.hasNext(); ) {
+                String name = (String) iterator.next();
+                String mac = (String) macByName.get(name);
+                if (mac != null && isValidMac(mac)) {
+                    return mac.trim();
                 }
             }
 
