@@ -186,7 +186,7 @@ public final class AppInfo {
             return s;
         }
         String s1 = null;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (flag) {
                 s1 = getMacFromWifiService();
             }
@@ -310,7 +310,7 @@ public final class AppInfo {
                     continue;
                 }
                 byte hardwareAddress[] = null;
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     hardwareAddress = ni.getHardwareAddress();
                 }
                 if (hardwareAddress != null) {
@@ -440,7 +440,7 @@ public final class AppInfo {
                 NetworkInterface networkinterface = (NetworkInterface) iterator
                         .next();
                 byte hardwareAddress[] = null;
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     hardwareAddress = networkinterface.getHardwareAddress();
                 }
                 if (hardwareAddress != null) {
@@ -646,7 +646,8 @@ public final class AppInfo {
             return serial;
         }
         String s = null;
-        if (flag && Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 26) {
+        if (flag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 s = (String) Reflect.invokeStatic("android.os.SystemProperties"
                         , "get", new Object[]
@@ -969,7 +970,7 @@ public final class AppInfo {
         try {
             packagemanager = context.getPackageManager();
             PackageInfo packageinfo = packagemanager.getPackageInfo(context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return (int) packageinfo.getLongVersionCode();
             } else {
                 return packageinfo.versionCode;
@@ -993,7 +994,7 @@ public final class AppInfo {
 
     private boolean hasPermission(String s) {
         int i;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Integer integer = (Integer) Reflect.invoke(context, "checkSelfPermission"
                         , new Object[]{s});
@@ -1075,8 +1076,8 @@ public final class AppInfo {
      */
     public final String getExternalStoragePath() {
         try {
-            if (Build.VERSION.SDK_INT >= 29 && context
-                    .getApplicationInfo().targetSdkVersion >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context
+                    .getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
                 return context.getExternalFilesDir(null).getAbsolutePath();
             }
             return Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -1280,7 +1281,7 @@ public final class AppInfo {
             long available = 0L;
             long total;
             long free;
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 available = (long) statfs.getAvailableBlocks() * (long) statfs.getBlockSize();
                 free = (long) statfs.getFreeBlocks() * (long) statfs.getBlockSize();
                 total = (long) statfs.getBlockCount() * (long) statfs.getBlockSize();
@@ -1315,7 +1316,7 @@ public final class AppInfo {
             ActivityManager.MemoryInfo meminfo = new ActivityManager.MemoryInfo();
             Reflect.invoke(am, "getMemoryInfo", meminfo);
             map.put("available", meminfo.availMem);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 map.put("total", meminfo.totalMem);
             }
             map.put("isLow", meminfo.lowMemory ? 1L : 0L);
@@ -1366,13 +1367,13 @@ public final class AppInfo {
             hashmap.put(
                     StringTable2.get(22)
                     , invokeSafely(obj, StringTable2.get(23)));
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 hashmap.put(StringTable2.get(24), invokeSafely(obj, StringTable2.get(14)));
             }
             if (!hasPermission("android.permission.READ_PHONE_STATE")) {
                 return hashmap;
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 hashmap.put(StringTable2.get(26)
                         , invokeSafely(obj, StringTable2.get(27)));
                 hashmap.put(
@@ -1386,10 +1387,10 @@ public final class AppInfo {
             hashmap.put(StringTable2.get(32), invokeSafely(obj, StringTable2.get(14)));
             hashmap.put(StringTable2.get(33), invokeSafely(obj, StringTable2.get(34)));
             hashmap.put(StringTable2.get(35), invokeSafely(obj, StringTable2.get(13)));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 hashmap.put(StringTable2.get(36), invokeSafely(obj, StringTable2.get(37)));
             }
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Object subscriptionService = getSystemService(StringTable2.get(50));
                 hashmap.put(StringTable2.get(38), invokeSafely(subscriptionService, StringTable2.get(39)));
                 List list = (List) invokeSafely(subscriptionService, StringTable2.get(40));
@@ -1409,13 +1410,13 @@ public final class AppInfo {
 
                         itemMap.put(StringTable2.get(51),
                                 invokeSafely(obj, StringTable2.get(52), Integer.valueOf(secondId)));
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             itemMap.put(StringTable2.get(31),
                                     invokeSafely(obj, StringTable2.get(27), Integer.valueOf(secondId)));
                             itemMap.put(
                                     StringTable2.get(28)
                                     , invokeSafely(obj, StringTable2.get(29), Integer.valueOf(secondId)));
-                        } else if (Build.VERSION.SDK_INT >= 23) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             itemMap.put(StringTable2.get(31),
                                     invokeSafely(obj, StringTable2.get(30), Integer.valueOf(secondId)));
                         } else {
@@ -1582,7 +1583,7 @@ public final class AppInfo {
     private boolean isAdbEnabled() {
         try {
             boolean flag;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (Settings.Secure.getInt(context.getContentResolver(), "adb_enabled", 0)
                         > 0) {
                     flag = true;
@@ -1605,7 +1606,7 @@ public final class AppInfo {
     private boolean isDevelopmentSettingsEnabled() {
         try {
             boolean flag;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (Settings.Secure.getInt(context.getContentResolver(),
                         "development_settings_enabled",
                         0)
