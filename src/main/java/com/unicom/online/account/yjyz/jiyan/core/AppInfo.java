@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -880,8 +881,8 @@ public final class AppInfo {
         try {
             Integer integer = (Integer) Reflect.invoke(tm, "getNetworkType");
             // LTE with carrier aggregation and NR have no label of their own here and count as 4G.
-            return integer == 13/*NETWORK_TYPE_LTE*/ || integer == 19/*NETWORK_TYPE_LTE_CA*/
-                    || integer == 20/*NETWORK_TYPE_NR*/;
+            return integer == TelephonyManager.NETWORK_TYPE_LTE || integer == 19/*NETWORK_TYPE_LTE_CA*/
+                    || integer == TelephonyManager.NETWORK_TYPE_NR;
         } catch (Throwable ignored) {
             return false;
         }
@@ -893,22 +894,22 @@ public final class AppInfo {
             try {
                 Integer integer = (Integer) Reflect.invoke(tm, "getNetworkType");
                 switch (integer) {
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 3:
-                    case 14:
-                    case 12:
-                    case 15:
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return true;
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
+                    case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
                     default:
                         return false;
                 }
