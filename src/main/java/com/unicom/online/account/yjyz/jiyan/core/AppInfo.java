@@ -110,7 +110,6 @@ public final class AppInfo {
             if (TextUtils.isEmpty(str)) {
                 return null;
             }
-            new JsonMaps();
             HashMap map = JsonMaps.parseMap(str);
             ArrayList list = (ArrayList) map.get("list");
             if (null == list || list.size() <= 0) {
@@ -316,10 +315,9 @@ public final class AppInfo {
                 }
                 if (hardwareAddress != null) {
                     StringBuilder sb = new StringBuilder();
-                    byte addressBytes[] = hardwareAddress;
-                    int length = addressBytes.length;
+                    int length = hardwareAddress.length;
                     for (int index = 0; index < length; index++) {
-                        byte value = addressBytes[index];
+                        byte value = hardwareAddress[index];
                         sb.append(String.format("%02x:", Byte.valueOf(value)));
                     }
 
@@ -446,11 +444,10 @@ public final class AppInfo {
                 }
                 if (hardwareAddress != null) {
                     StringBuilder stringbuilder = new StringBuilder();
-                    byte addressBytes[] = hardwareAddress;
-                    int length = addressBytes.length;
+                    int length = hardwareAddress.length;
                     int index = 0;
                     while (index < length) {
-                        byte b = addressBytes[index];
+                        byte b = hardwareAddress[index];
                         stringbuilder.append(String.format("%02x:", Byte.valueOf(b)));
                         index++;
                     }
@@ -679,20 +676,19 @@ public final class AppInfo {
             s = null;
         }
         if (TextUtils.isEmpty(s)) {
-            String s1;
-            if (!TextUtils.isEmpty(s1 = loadStoredSerial())) {
-                return s1;
+            String storedSerial = loadStoredSerial();
+            if (!TextUtils.isEmpty(storedSerial)) {
+                return storedSerial;
             }
         } else {
             serial = s;
             s = s.trim();
-            String s2 = s;
             try {
-                if (!(TextUtils.isEmpty(s2) || s2.trim().equals(""))) {
+                if (!(TextUtils.isEmpty(s) || s.trim().equals(""))) {
                     File file = FileUtil.getFileInDir(context, ".slw", true);
                     byte[] bytes = Crypto
                             .encrypt(StringTable2.get(6)
-                                    , s2.trim());
+                                    , s.trim());
 
                     FileUtil.writeObject(file.getPath(), bytes);
                 }
@@ -770,11 +766,10 @@ public final class AppInfo {
      */
     public final String getAppSignature(String packageName) {
         try {
-            PackageInfo pm = context
+            PackageInfo packageInfo = context
                     .getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
-            Signature[] arrayOfSignature = pm.signatures;
-            String sign = Crypto.toHex(arrayOfSignature[0].toByteArray());
-            return sign;
+            Signature[] arrayOfSignature = packageInfo.signatures;
+            return Crypto.toHex(arrayOfSignature[0].toByteArray());
         } catch (Exception ignored) {
             return null;
         }
@@ -1149,8 +1144,7 @@ public final class AppInfo {
                 return null;
             }
             try {
-                boolean flag1 = hasPermission("android.permission.READ_PHONE_STATE");
-                if (flag1) {
+                if (hasPermission("android.permission.READ_PHONE_STATE")) {
                     s = (String) Reflect.invoke(obj, StringTable2.get(14));
                 }
             } catch (Throwable e2) {
