@@ -180,35 +180,35 @@ public final class AppInfo {
         if (!TextUtils.isEmpty(wifi)) {
             return wifi;
         }
-        String s = loadStoredMac();
-        if (!TextUtils.isEmpty(s) && isValidMac(s)) {
-            wifi = s;
-            return s;
+        String storedMac = loadStoredMac();
+        if (!TextUtils.isEmpty(storedMac) && isValidMac(storedMac)) {
+            wifi = storedMac;
+            return storedMac;
         }
-        String s1 = null;
+        String mac = null;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (flag) {
-                s1 = getMacFromWifiService();
+                mac = getMacFromWifiService();
             }
-            if (s1 != null && isValidMac(s1)) {
-                wifi = s1.trim();
+            if (mac != null && isValidMac(mac)) {
+                wifi = mac.trim();
                 saveMac(wifi);
                 return wifi;
             } else {
-                s1 = readWlanMac(flag);
-                return s1;
+                mac = readWlanMac(flag);
+                return mac;
             }
         }
-        s1 = readWlanMac(flag);
-        if (s1 != null && !TextUtils.isEmpty(s1.trim())) {
-            s1 = s1.trim();
-            return s1;
+        mac = readWlanMac(flag);
+        if (mac != null && !TextUtils.isEmpty(mac.trim())) {
+            mac = mac.trim();
+            return mac;
         }
         if (flag) {
-            s1 = getMacFromWifiService();
+            mac = getMacFromWifiService();
         }
-        if (isValidMac(s1)) {
-            return s1;
+        if (isValidMac(mac)) {
+            return mac;
         } else {
             return null;
         }
