@@ -297,14 +297,14 @@ public final class AppInfo {
         for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
             NetworkInterface ni = (NetworkInterface) iterator
                     .next();
-            Enumeration enumeration1 = ni.getInetAddresses();
-            if (null == enumeration1) {
+            Enumeration addresses = ni.getInetAddresses();
+            if (null == addresses) {
                 continue;
             }
-            ArrayList list1 = Collections.list(enumeration1);
-            for (Iterator iterator1 = list1.iterator(); iterator1
+            ArrayList addressList = Collections.list(addresses);
+            for (Iterator addressIterator = addressList.iterator(); addressIterator
                     .hasNext(); ) {
-                InetAddress inetAddress = (InetAddress) iterator1.next();
+                InetAddress inetAddress = (InetAddress) addressIterator.next();
                 if (inetAddress.isLoopbackAddress()
                         || !(inetAddress instanceof Inet4Address)) {
                     continue;
