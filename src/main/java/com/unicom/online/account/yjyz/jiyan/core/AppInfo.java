@@ -14,6 +14,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
@@ -713,7 +714,7 @@ public final class AppInfo {
     public final String getScreenResolution() {
         int size[] = FileUtil.getScreenSize(context);
         Configuration configuration = context.getResources().getConfiguration();
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             return size[0] + "x" +
                     size[1];
         } else {
@@ -1007,7 +1008,7 @@ public final class AppInfo {
             i = packagemanager1.checkPermission(s, context
                     .getPackageName());
         }
-        if (i == 0) {
+        if (i == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
@@ -1038,7 +1039,8 @@ public final class AppInfo {
                 if (!runningappprocessinfo.processName.equals(s)) {
                     continue;
                 }
-                if (runningappprocessinfo.importance == 400) {
+                if (runningappprocessinfo.importance
+                        == ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED) {
                     return true;
                 } else {
                     return false;
@@ -1110,7 +1112,7 @@ public final class AppInfo {
             intent.setPackage("com.google.android.gms");
             AdServiceConnection adserviceconnection = new AdServiceConnection(this, (byte) 0);
             try {
-                context.bindService(intent, adserviceconnection, 1);
+                context.bindService(intent, adserviceconnection, Context.BIND_AUTO_CREATE);
                 IBinder ibinder = adserviceconnection.getBinder();
                 if (ibinder == null) {
                     return adId;
@@ -1459,7 +1461,7 @@ public final class AppInfo {
         Intent intent = new Intent();
         intent.setData(Uri.parse(s));
         PackageManager packagemanager = context.getPackageManager();
-        ResolveInfo resolveinfo = packagemanager.resolveActivity(intent, 65536);
+        ResolveInfo resolveinfo = packagemanager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveinfo == null) {
             return null;
         }
@@ -1634,7 +1636,7 @@ public final class AppInfo {
             Intent intent = context
                     .registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             int plugged = intent.getIntExtra("plugged", -1);
-            return plugged == 2; // 2 表示 USB 充电
+            return plugged == BatteryManager.BATTERY_PLUGGED_USB; // USB 充电
         } catch (Throwable ignored) {
         }
         return false;
